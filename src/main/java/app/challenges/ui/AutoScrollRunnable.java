@@ -1,0 +1,20 @@
+package app.challenges.ui;
+
+public final class AutoScrollRunnable implements Runnable {
+    public final ChallengesFragment fragment;
+
+    @Override
+    public final void run() {
+        ChallengesFragment fragment = this.fragment;
+        // Wraps to the first page; with sliderCount 3, pages show 0, 1, 2, 0.
+        if (fragment.currentPage == fragment.sliderCount) {
+            fragment.currentPage = 0;
+        }
+        // Shows currentPage, then advances it for the next run.
+        fragment.getItemViewPager().w(fragment.currentPage++, true);
+    }
+
+    public AutoScrollRunnable(ChallengesFragment fragment) {
+        this.fragment = fragment;
+    }
+}

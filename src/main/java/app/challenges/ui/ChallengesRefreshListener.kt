@@ -1,0 +1,29 @@
+package app.challenges.ui
+
+import android.content.Context
+import android.net.ConnectivityManager
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.elverel.stepcount.R
+import lib.toast.ToastHelper
+
+/**
+ * Pull-to-refresh for ChallengeTabFragment. When online, loadChallenges runs. Offline, nothing
+ * will load, so the spinner must be stopped here.
+ */
+class ChallengesRefreshListener(private val fragment: ChallengeTabFragment) : SwipeRefreshLayout.OnRefreshListener {
+    override fun onRefresh() {
+        val isConnected = try {
+            val connMgr = fragment.requireContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            connMgr.activeNetworkInfo != null && connMgr.activeNetworkInfo!!.isAvailable && connMgr.activeNetworkInfo!!.isConnected
+        } catch (e: Exception) { e.printStackTrace(); false }
+
+        if (isConnected) {
+            fragment.loadChallenges()
+        } else {
+            fragment.getRefreshLayout().isRefreshing = false
+            try {
+                ToastHelper.showToast(fragment.requireContext(), fragment.resources.getString(R.string.txtNoInternet), 0, 3, false).show()
+            } catch (e: Exception) { e.printStackTrace() }
+        }
+    }
+}

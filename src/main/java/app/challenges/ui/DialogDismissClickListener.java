@@ -1,0 +1,25 @@
+package app.challenges.ui;
+
+import android.app.Dialog;
+import android.view.View;
+
+import k.n.c.f_2;
+
+/**
+ * Dismisses the dialog given at construction, whichever view was clicked.
+ */
+public final class DialogDismissClickListener implements View.OnClickListener {
+    public final Dialog dialog;
+
+    @Override
+    public final void onClick(View view) {
+        Dialog dialog = this.dialog;
+        int i = EditProfileFragment.REQUEST_CODE;
+        f_2.e(dialog, "$dialog");
+        dialog.dismiss();
+    }
+
+    public DialogDismissClickListener(Dialog dialog) {
+        this.dialog = dialog;
+    }
+}

@@ -1,0 +1,42 @@
+package app.challenges.ui
+
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.view.View
+import com.elverel.stepcount.R
+import com.elverel.stepcount.activitys.EditProfileActivity
+
+/**
+ * The context property is the owning ProfileFragment. Clicking opens EditProfileActivity only when
+ * a connected network is present; otherwise it shows the no-internet message. requireContext
+ * throws if the fragment is detached.
+ */
+internal class EditProfileClickListener(val context: ProfileFragment) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        val c = context.requireContext()
+        val isOnline = try {
+            val connectivityManager = c.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            connectivityManager.activeNetworkInfo != null &&
+                connectivityManager.activeNetworkInfo!!.isAvailable &&
+                connectivityManager.activeNetworkInfo!!.isConnected
+        } catch (e: Exception) {
+            e.printStackTrace()
+            false
+        }
+        if (isOnline) {
+            val intent = Intent(context.requireContext(), EditProfileActivity::class.java)
+            context.startActivity(intent)
+        } else {
+            val mContext = context.requireContext()
+            val message = context.resources.getString(R.string.txtNoInternet)
+            try {
+                h.k.a.a.a.a(mContext, message, 0, 3, false).show()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+}

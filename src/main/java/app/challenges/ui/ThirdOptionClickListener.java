@@ -1,0 +1,27 @@
+package app.challenges.ui;
+
+import android.view.View;
+
+import k.n.c.f_2;
+
+public final class ThirdOptionClickListener implements View.OnClickListener {
+    public final EditProfileFragment fragment;
+
+    @Override
+    public final void onClick(View view) {
+        EditProfileFragment fragment = this.fragment;
+        int i = EditProfileFragment.REQUEST_CODE;
+        f_2.e(fragment, "this$0");
+        // Resets before applyThirdAction; only the action's exceptions are caught and printed.
+        fragment.resetOptions();
+        try {
+            fragment.applyThirdAction();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public ThirdOptionClickListener(EditProfileFragment fragment) {
+        this.fragment = fragment;
+    }
+}

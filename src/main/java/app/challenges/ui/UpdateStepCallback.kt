@@ -1,0 +1,93 @@
+package app.challenges.ui
+
+import android.util.Log
+import com.elverel.stepcount.activitys.MainActivity
+import com.elverel.stepcount.model.UpdateTodayStep
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ * Receives the step update result for EditProfileFragment. The fragment's progress dialog is
+ * dismissed whether the call succeeds or fails.
+ */
+internal class UpdateStepCallback constructor(private val context: EditProfileFragment) : Callback<UpdateTodayStep?> {
+
+    override fun onFailure(call: Call<UpdateTodayStep?>, t: Throwable) {
+        //hide dialog
+        context.progressDialog.dismiss()
+
+        //exception on call this api
+        Log.d("EditProfile", t.message!!)
+
+        val mContext = context.requireContext()
+        try {
+            h.k.a.a.a.a(mContext, "something went wrong. please try again.", 0, 3, false).show()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+    }
+
+    override fun onResponse(call: Call<UpdateTodayStep?>, response: Response<UpdateTodayStep?>) {
+        try {
+
+            //hide dialog
+            context.progressDialog.dismiss()
+
+            // On status 1, the form is cleared and the profile is reloaded. The transaction
+            // spinner goes back to its first entry with transactionType 1, which is passed to
+            // setupTransactionSpinner.
+            if (response.body()!!.status == 1) {
+
+                val mContext = context.requireContext()
+                val msg = response.body()!!.msg
+                try {
+                    h.k.a.a.a.a(mContext, msg, 0, 1, false).show()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+
+                context.resetFields()
+
+                context.refreshProfile()
+
+                //reset spinner selection
+                context.spinnerTransaction.setSelection(0)
+                context.transactionType = 1
+
+                //set default text in spinner
+                context.updateSpinnerText("")
+
+                //setup transaction spinner
+                context.setupTransactionSpinner(context.transactionList, context.transactionType, true)
+
+            } else {
+                // Status 2 also opens the sign-in sheet. Every status other than 1 then shows the
+                // server message below.
+                if (response.body()!!.status == 2) {
+                    val mContext = context.requireContext()
+                    val msg = response.body()!!.msg
+                    try {
+                        h.k.a.a.a.a(mContext, msg, 0, 3, false).show()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+
+                    //show sign in sheet
+                    (context.activity as MainActivity).showSignInSheet()
+                }
+                val mContext = context.requireContext()
+                val msg = response.body()!!.msg
+                try {
+                    h.k.a.a.a.a(mContext, msg, 0, 3, false).show()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+
+        } catch (e: java.lang.Exception) {
+            e.printStackTrace()
+        }
+    }
+}
