@@ -3,11 +3,14 @@ package app.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.firebase.auth.FirebaseAuth;
 import com.elverel.stepcount.R;
+import com.shashank.sony.fancytoastlib.FancyToast;
 
-import k.n.c.f_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Answers sign-in state and signs out across Firebase, Google sign-in and the "StepUp" preferences
@@ -27,10 +30,10 @@ public final class AuthHelper {
             // must also pass.
             signedIn = FirebaseAuth.getInstance().f != null;
             Context context = this.context;
-            f_2.e(context, "mContext");
+            Intrinsics.checkNotNullParameter(context, "mContext");
             SharedPreferences sharedPreferences = context.getSharedPreferences("StepUp", 0);
-            f_2.d(sharedPreferences, "mContext.getSharedPreferences(Utils.PREF_NAME, Context.MODE_PRIVATE)");
-            f_2.d(sharedPreferences.edit(), "pref.edit()");
+            Intrinsics.checkNotNullExpressionValue(sharedPreferences, "mContext.getSharedPreferences(Utils.PREF_NAME, Context.MODE_PRIVATE)");
+            Intrinsics.checkNotNullExpressionValue(sharedPreferences.edit(), "pref.edit()");
             String string;
             try {
                 // A missing key and a failed read both end up as the empty string and are treated
@@ -40,24 +43,24 @@ public final class AuthHelper {
                 e.printStackTrace();
                 string = "";
             }
-            signedIn = signedIn & (!h.m.a.a.m(string, "", false, 2));
+            signedIn = signedIn & (!StringsKt.equals(string, "", false));
             context = this.context;
-            f_2.e(context, "mContext");
+            Intrinsics.checkNotNullParameter(context, "mContext");
             sharedPreferences = context.getSharedPreferences("StepUp", 0);
-            f_2.d(sharedPreferences, "mContext.getSharedPreferences(Utils.PREF_NAME, Context.MODE_PRIVATE)");
-            f_2.d(sharedPreferences.edit(), "pref.edit()");
+            Intrinsics.checkNotNullExpressionValue(sharedPreferences, "mContext.getSharedPreferences(Utils.PREF_NAME, Context.MODE_PRIVATE)");
+            Intrinsics.checkNotNullExpressionValue(sharedPreferences.edit(), "pref.edit()");
             try {
                 string = sharedPreferences.getString("device_token", "");
             } catch (Exception e) {
                 e.printStackTrace();
                 string = "";
             }
-            signedIn &= !h.m.a.a.m(string, "", false, 2);
+            signedIn &= !StringsKt.equals(string, "", false);
             context = this.context;
-            f_2.e(context, "mContext");
+            Intrinsics.checkNotNullParameter(context, "mContext");
             sharedPreferences = context.getSharedPreferences("StepUp", 0);
-            f_2.d(sharedPreferences, "mContext.getSharedPreferences(Utils.PREF_NAME, Context.MODE_PRIVATE)");
-            f_2.d(sharedPreferences.edit(), "pref.edit()");
+            Intrinsics.checkNotNullExpressionValue(sharedPreferences, "mContext.getSharedPreferences(Utils.PREF_NAME, Context.MODE_PRIVATE)");
+            Intrinsics.checkNotNullExpressionValue(sharedPreferences.edit(), "pref.edit()");
             try {
                 string = sharedPreferences.getString("email", "");
             } catch (Exception e) {
@@ -65,7 +68,7 @@ public final class AuthHelper {
                 string = "";
             }
             // True only when the Firebase, userid, device_token and email checks have all passed.
-            if (signedIn && !h.m.a.a.m(string, "", false, 2)) {
+            if (signedIn && !StringsKt.equals(string, "", false)) {
                 result = true;
             }
             return result;
@@ -86,17 +89,17 @@ public final class AuthHelper {
             FirebaseAuth.getInstance().b();
             // Google sign-in options are rebuilt from the client_id resource before that client is
             // signed out.
-            GoogleSignInOptions.a builder = new GoogleSignInOptions.a(GoogleSignInOptions.D);
-            builder.c(this.context.getResources().getString(R.string.client_id));
-            builder.a_4.add(GoogleSignInOptions.z);
-            GoogleSignInOptions options = builder.a();
-            new h.f.b.b.b.a.e.a(this.context, options).d();
+            GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+            builder.requestIdToken(this.context.getResources().getString(R.string.client_id));
+            builder.requestEmail();
+            GoogleSignInOptions options = builder.build();
+            GoogleSignIn.getClient(this.context, options).signOut();
             Context context = this.context;
-            f_2.e(context, "mContext");
+            Intrinsics.checkNotNullParameter(context, "mContext");
             SharedPreferences sharedPreferences = context.getSharedPreferences("StepUp", 0);
-            f_2.d(sharedPreferences, "mContext.getSharedPreferences(Utils.PREF_NAME, Context.MODE_PRIVATE)");
+            Intrinsics.checkNotNullExpressionValue(sharedPreferences, "mContext.getSharedPreferences(Utils.PREF_NAME, Context.MODE_PRIVATE)");
             SharedPreferences.Editor edit = sharedPreferences.edit();
-            f_2.d(edit, "pref.edit()");
+            Intrinsics.checkNotNullExpressionValue(edit, "pref.edit()");
             try {
                 // Clears every key in "StepUp", so the step and day counts kept by StepPrefs are
                 // erased too.
@@ -107,9 +110,9 @@ public final class AuthHelper {
             // Any value other than 0 suppresses the toast.
             if (showMessage == 0) {
                 context = this.context;
-                f_2.e(context, "mContext");
+                Intrinsics.checkNotNullParameter(context, "mContext");
                 try {
-                    h.k.a.a.a.a(context, "SignOut Success.", 0, 1, false).show();
+                    FancyToast.makeText(context, "SignOut Success.", 0, 1, false).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -125,7 +128,7 @@ public final class AuthHelper {
      * Only the context is kept; each call reopens the preferences through it.
      */
     public AuthHelper(Context mContext) {
-        f_2.e(mContext, "mContext");
+        Intrinsics.checkNotNullParameter(mContext, "mContext");
         this.context = mContext;
     }
 }

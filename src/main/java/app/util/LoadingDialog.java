@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import h.i.a.e_2;
 
-import k.n.c.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * [Loading Dialog][e_2] with the label `Please Wait`.
@@ -51,7 +51,7 @@ public final class LoadingDialog {
      * Pass an Activity, because dismiss() casts this context.
      */
     public LoadingDialog(Context mContext) {
-        f_2.e(mContext, "mContext");
+        Intrinsics.checkNotNullParameter(mContext, "mContext");
         context = mContext;
         // Animation speed 2, spinner style, "Please Wait" label, not cancellable
         e_2 hud = new e_2(mContext);
@@ -67,7 +67,7 @@ public final class LoadingDialog {
         // Back presses cannot close it; only dismiss() does.
         hud.a_4.setCancelable(false);
         hud.a_4.setOnCancelListener(null);
-        f_2.d(hud, "KProgressHUD(mContext)\n            .setAnimationSpeed(2)\n            .setLabel(\"Please Wait\")\n            .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)\n            .setCancellable(false)");
+        Intrinsics.checkNotNullExpressionValue(hud, "KProgressHUD(mContext)\n            .setAnimationSpeed(2)\n            .setLabel(\"Please Wait\")\n            .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)\n            .setCancellable(false)");
         progressDialog = hud;
     }
 }

@@ -3,7 +3,7 @@ package app.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import k.n.c.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stores the step count and the day count in shared preferences.
@@ -71,13 +71,13 @@ public final class StepPrefs {
      * One editor is created here and reused by both setters.
      */
     public StepPrefs(Context mContext) {
-        f_2.e(mContext, "mContext");
+        Intrinsics.checkNotNullParameter(mContext, "mContext");
         this.context = mContext;
         SharedPreferences sharedPreferences = mContext.getSharedPreferences("StepUp", 0);
-        f_2.d(sharedPreferences, "mContext.getSharedPreferences(Utils.PREF_NAME, Context.MODE_PRIVATE)");
+        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "mContext.getSharedPreferences(Utils.PREF_NAME, Context.MODE_PRIVATE)");
         this.preferences = sharedPreferences;
         SharedPreferences.Editor edit = sharedPreferences.edit();
-        f_2.d(edit, "pref.edit()");
+        Intrinsics.checkNotNullExpressionValue(edit, "pref.edit()");
         this.editor = edit;
     }
 }

@@ -12,7 +12,7 @@ import h.a.a.k_2;
 import h.a.a.l_2;
 import h.a.a.m_2;
 
-import k.n.c.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AdColonyAdListener extends l_2 {
     public final StepCountFragment fragment;
@@ -22,20 +22,20 @@ public final class AdColonyAdListener extends l_2 {
         try {
             Log.d("AdcolonyAds", "closed");
             this.fragment.adShowing = false;
-            Context context = this.fragment.q0();
-            f_2.d(context, "requireContext()");
+            Context context = this.fragment.requireContext();
+            Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
             AuthHelper helper = new AuthHelper(context);
             if (helper.isSignedIn()) {
                 SensorManager sensorManager = this.fragment.sensorManager;
-                f_2.c(sensorManager);
+                Intrinsics.checkNotNull(sensorManager);
                 // Delay 0 is SENSOR_DELAY_FASTEST. The listener and sensor must match the ones
                 // unregistered when the ad opens.
                 sensorManager.registerListener(StepCountFragment.getInstance(), this.fragment.stepSensor, 0);
             }
-            String adId = this.fragment.C().getString(R.string.adcolony_zone_id);
-            l_2 listener = this.fragment.listener;
+            String adId = this.fragment.getResources().getString(R.string.adcolony_zone_id);
+            l_2 listener = this.fragment.adListener;
             if (listener == null) {
-                f_2.k("listener");
+                Intrinsics.throwUninitializedPropertyAccessException("listener");
             }
             h.a.a.b.e(adId, listener, new h.a.a.c());
         } catch (Exception e) {
@@ -45,7 +45,7 @@ public final class AdColonyAdListener extends l_2 {
 
     @Override
     public void e(m_2 zone) {
-        f_2.e(zone, "zone");
+        Intrinsics.checkNotNullParameter(zone, "zone");
         try {
             Log.d("AdcolonyAds", "notfilled");
         } catch (Exception e) {
@@ -55,13 +55,13 @@ public final class AdColonyAdListener extends l_2 {
 
     @Override
     public void b(k_2 ad) {
-        f_2.e(ad, "ad");
+        Intrinsics.checkNotNullParameter(ad, "ad");
         try {
             Log.d("AdcolonyAds", "expired");
-            String adId = this.fragment.C().getString(R.string.adcolony_zone_id);
-            l_2 listener = this.fragment.listener;
+            String adId = this.fragment.getResources().getString(R.string.adcolony_zone_id);
+            l_2 listener = this.fragment.adListener;
             if (listener == null) {
-                f_2.k("listener");
+                Intrinsics.throwUninitializedPropertyAccessException("listener");
             }
             h.a.a.b.e(adId, listener, new h.a.a.c());
         } catch (Exception e) {
@@ -71,12 +71,12 @@ public final class AdColonyAdListener extends l_2 {
 
     @Override
     public void c(k_2 ad) {
-        f_2.e(ad, "ad");
+        Intrinsics.checkNotNullParameter(ad, "ad");
         try {
             Log.d("AdcolonyAds", "opened");
             this.fragment.adShowing = true;
             SensorManager sensorManager = this.fragment.sensorManager;
-            f_2.c(sensorManager);
+            Intrinsics.checkNotNull(sensorManager);
             sensorManager.unregisterListener(StepCountFragment.getInstance(), this.fragment.stepSensor);
         } catch (Exception e) {
             e.printStackTrace();
@@ -85,7 +85,7 @@ public final class AdColonyAdListener extends l_2 {
 
     @Override
     public void d(k_2 ad) {
-        f_2.e(ad, "ad");
+        Intrinsics.checkNotNullParameter(ad, "ad");
         try {
             Log.d("AdcolonyAds", "requestFilled");
             this.fragment.rewardAd = ad;

@@ -6,12 +6,12 @@ public final class AutoScrollRunnable implements Runnable {
     @Override
     public final void run() {
         ChallengesFragment fragment = this.fragment;
-        // Wraps to the first page; with sliderCount 3, pages show 0, 1, 2, 0.
-        if (fragment.currentPage == fragment.sliderCount) {
+        // Wraps to the first page; with count 3, pages show 0, 1, 2, 0.
+        if (fragment.currentPage == fragment.count) {
             fragment.currentPage = 0;
         }
         // Shows currentPage, then advances it for the next run.
-        fragment.getItemViewPager().w(fragment.currentPage++, true);
+        fragment.viewPager.setCurrentItem(fragment.currentPage++, true);
     }
 
     public AutoScrollRunnable(ChallengesFragment fragment) {

@@ -20,6 +20,7 @@ import app.util.AuthHelper
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.shashank.sony.fancytoastlib.FancyToast
 import com.elverel.stepcount.R
 import com.elverel.stepcount.activitys.MainActivity
 import com.elverel.stepcount.model.ChallengesInfo
@@ -145,7 +146,7 @@ class ChallengeUpcomingFragment : Fragment() {
                             val context = requireContext()
                             val message = resources.getString(R.string.txtNoInternet)
                             try {
-                                h.k.a.a.a.a(context, message, 0, 3, false).show()
+                                FancyToast.makeText(context, message, 0, 3, false).show()
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
@@ -170,7 +171,7 @@ class ChallengeUpcomingFragment : Fragment() {
                         val context = requireContext()
                         val message = resources.getString(R.string.txtNoInternet)
                         try {
-                            h.k.a.a.a.a(context, message, 0, 3, false).show()
+                            FancyToast.makeText(context, message, 0, 3, false).show()
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -216,7 +217,7 @@ class ChallengeUpcomingFragment : Fragment() {
                 val context = requireContext()
                 val message = resources.getString(R.string.txtNoInternet)
                 try {
-                    h.k.a.a.a.a(context, message, 0, 3, false).show()
+                    FancyToast.makeText(context, message, 0, 3, false).show()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -296,8 +297,8 @@ class ChallengeUpcomingFragment : Fragment() {
                                 // No recycle list data
                                 if (currentPage == 1) {
                                     recyclerView.setVisibility(View.GONE)
-                                    shimmerFrameLayout.c()
-                                    shimmerFrameLayout.a()
+                                    shimmerFrameLayout.stopShimmer()
+                                    shimmerFrameLayout.hideShimmer()
                                     shimmerFrameLayout.setVisibility(View.GONE)
                                     shimmerContainer.setVisibility(View.GONE)
                                     noChallengesText.setVisibility(View.VISIBLE)
@@ -305,8 +306,8 @@ class ChallengeUpcomingFragment : Fragment() {
                                 isLastPage = true
                             } else {
                                 recyclerView.setVisibility(View.VISIBLE)
-                                shimmerFrameLayout.c()
-                                shimmerFrameLayout.a()
+                                shimmerFrameLayout.stopShimmer()
+                                shimmerFrameLayout.hideShimmer()
                                 shimmerFrameLayout.setVisibility(View.GONE)
                                 shimmerContainer.setVisibility(View.GONE)
                                 noChallengesText.setVisibility(View.GONE)
@@ -327,8 +328,8 @@ class ChallengeUpcomingFragment : Fragment() {
 
                         } else {
                             recyclerView.setVisibility(View.GONE)
-                            shimmerFrameLayout.c()
-                            shimmerFrameLayout.a()
+                            shimmerFrameLayout.stopShimmer()
+                            shimmerFrameLayout.hideShimmer()
                             shimmerFrameLayout.setVisibility(View.GONE)
                             shimmerContainer.setVisibility(View.GONE)
                             noChallengesText.setVisibility(View.VISIBLE)
@@ -344,7 +345,7 @@ class ChallengeUpcomingFragment : Fragment() {
                                 val context = requireContext()
                                 val msg = response.body()!!.msg
                                 try {
-                                    h.k.a.a.a.a(context, msg, 0, 3, false).show()
+                                    FancyToast.makeText(context, msg, 0, 3, false).show()
                                 } catch (e: Exception) {
                                     e.printStackTrace()
                                 }

@@ -14,11 +14,11 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import app.challenges.adapter.ChallengesPagerAdapter
 import app.challenges.adapter.SliderPagerAdapter
-import app.network.ApiClient
-import app.toast.ToastHelper
+import app.api.ApiClient
 import app.util.ApiConstants
 import app.util.AuthHelper
 import com.google.android.material.tabs.TabLayout
+import com.shashank.sony.fancytoastlib.FancyToast
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.elverel.stepcount.R
@@ -42,8 +42,8 @@ class ChallengesFragment : Fragment() {
     lateinit var viewPager: ViewPager
     lateinit var dotsIndicator: DotsIndicator
 
-    private var currentPage = 0
-    private var count = 0
+    @JvmField var currentPage = 0
+    @JvmField var count = 0
 
     // Info About Challenges
 
@@ -85,7 +85,7 @@ class ChallengesFragment : Fragment() {
     private fun loadSliders() {
         try {
             val jsonObject = JSONObject()
-            jsonObject.put("ApiSecret", ApiConstants.API_SECRET)
+            jsonObject.put("ApiSecret", ApiConstants.apiSecret)
 
             val sharedPrefs = requireContext().getSharedPreferences(
                 "StepUp",
@@ -115,7 +115,7 @@ class ChallengesFragment : Fragment() {
             }
             jsonObject.put("DeviceToken", deviceToken)
 
-            val apiService = ApiClient.apiInterface
+            val apiService = ApiClient.apiService
             // The request body is built with org.json and then re-parsed into a Gson JsonObject
             // for the API call.
             val call = apiService!!.getSliderList(JsonParser().parse(jsonObject.toString()) as JsonObject)
@@ -162,7 +162,7 @@ class ChallengesFragment : Fragment() {
                             AuthHelper(requireContext()).signOut(1)
                             val msg = response.body()!!.msg
                             try {
-                                ToastHelper.ShowToast(requireContext(), msg, 0, 3, false).show()
+                                FancyToast.makeText(requireContext(), msg, 0, 3, false).show()
                             } catch (e: java.lang.Exception) {
                                 e.printStackTrace()
                             }
@@ -305,13 +305,13 @@ class ChallengesFragment : Fragment() {
                     // user. Exceptions from these calls are caught below.
                     when (selectedTab) {
                         0 -> {
-                            UpcomingChallengesFragment.refrence.loadChallengesIfOnline()
+                            ChallengeUpcomingFragment.instance.refreshChallenges()
                         }
                         1 -> LiveChallengesFragment.refrence.reloadChallenges()
                         else -> {
                             // Any tab index other than 0 or 1 lands here, so position 2 refreshes
                             // the completed list.
-                            CompletedChallengesFragment.refrence.checkConnectionAndLoad()
+                            CompletedChallengesFragment.instance?.checkConnectionAndLoad()
                         }
                     }
                 }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.elverel.stepcount.R;
 
-import k.n.c.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Each click builds and shows a new challenges info sheet.
@@ -17,9 +17,9 @@ public final class ChallengesInfoClickListener implements View.OnClickListener {
     public final void onClick(View it) {
         ChallengesFragment fragment = this.fragment;
         int i = ChallengesFragment.defaultTab;
-        f_2.e(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         try {
-            Dialog challengesInfoDialog = new Dialog(fragment.q0(), R.style.BottomSheetDialogTheme);
+            Dialog challengesInfoDialog = new Dialog(fragment.requireContext(), R.style.BottomSheetDialogTheme);
             // Feature 1 is Window.FEATURE_NO_TITLE, and it must be requested before
             // setContentView.
             challengesInfoDialog.requestWindowFeature(1);

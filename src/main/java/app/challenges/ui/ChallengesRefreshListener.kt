@@ -4,13 +4,13 @@ import android.content.Context
 import android.net.ConnectivityManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.elverel.stepcount.R
-import lib.toast.ToastHelper
+import com.shashank.sony.fancytoastlib.FancyToast
 
 /**
- * Pull-to-refresh for ChallengeTabFragment. When online, loadChallenges runs. Offline, nothing
+ * Pull-to-refresh for ChallengeUpcomingFragment. When online, refreshChallenges runs. Offline, nothing
  * will load, so the spinner must be stopped here.
  */
-class ChallengesRefreshListener(private val fragment: ChallengeTabFragment) : SwipeRefreshLayout.OnRefreshListener {
+class ChallengesRefreshListener(private val fragment: ChallengeUpcomingFragment) : SwipeRefreshLayout.OnRefreshListener {
     override fun onRefresh() {
         val isConnected = try {
             val connMgr = fragment.requireContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -18,11 +18,11 @@ class ChallengesRefreshListener(private val fragment: ChallengeTabFragment) : Sw
         } catch (e: Exception) { e.printStackTrace(); false }
 
         if (isConnected) {
-            fragment.loadChallenges()
+            fragment.refreshChallenges()
         } else {
-            fragment.getRefreshLayout().isRefreshing = false
+            fragment.refreshLayout.isRefreshing = false
             try {
-                ToastHelper.showToast(fragment.requireContext(), fragment.resources.getString(R.string.txtNoInternet), 0, 3, false).show()
+                FancyToast.makeText(fragment.requireContext(), fragment.resources.getString(R.string.txtNoInternet), 0, 3, false).show()
             } catch (e: Exception) { e.printStackTrace() }
         }
     }

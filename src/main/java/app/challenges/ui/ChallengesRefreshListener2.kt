@@ -5,12 +5,13 @@ import android.net.ConnectivityManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.util.AuthHelper
 import com.elverel.stepcount.R
+import com.shashank.sony.fancytoastlib.FancyToast
 
 /**
- * Pull-to-refresh for ChallengesPageFragment. When online and signed in, it reloads both
+ * Pull-to-refresh for StepCountFragment. When online and signed in, it reloads both
  * challenges and steps.
  */
-class ChallengesRefreshListener2(val fragment: ChallengesPageFragment) : SwipeRefreshLayout.OnRefreshListener {
+class ChallengesRefreshListener2(val fragment: StepCountFragment) : SwipeRefreshLayout.OnRefreshListener {
     override fun onRefresh() {
         val context = fragment.requireContext()
         val hasInternet = try {
@@ -23,21 +24,21 @@ class ChallengesRefreshListener2(val fragment: ChallengesPageFragment) : SwipeRe
         if (hasInternet) {
             val helper = AuthHelper(fragment.requireContext())
             if (helper.isSignedIn()) {
-                fragment.reloadChallenges()
-                fragment.reloadSteps()
+                fragment.fetchChallenges()
+                fragment.fetchAccountInfo()
             } else {
                 // No load starts in this branch, so the spinner must be stopped here or it keeps
                 // spinning.
-                fragment.refreshLayout.isRefreshing = false
+                fragment.refreshHome.isRefreshing = false
             }
         } else {
             // Offline, the spinner is stopped and the no-internet message is shown instead of
             // loading.
-            fragment.refreshLayout.isRefreshing = false
+            fragment.refreshHome.isRefreshing = false
             val toastContext = fragment.requireContext()
             val message = this.fragment.resources.getString(R.string.txtNoInternet)
             try {
-                h.k.a.a.a.a(toastContext, message, 0, 3, false).show()
+                FancyToast.makeText(toastContext, message, 0, 3, false).show()
             } catch (ex: Exception) {
                 ex.printStackTrace()
             }

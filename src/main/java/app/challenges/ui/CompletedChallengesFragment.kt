@@ -23,7 +23,7 @@ import com.elverel.stepcount.R
 import com.elverel.stepcount.activitys.MainActivity
 import com.elverel.stepcount.model.ChallengesInfo
 import com.elverel.stepcount.model.ChallengesList
-import lib.toast.ToastHelper
+import com.shashank.sony.fancytoastlib.FancyToast
 import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
@@ -44,7 +44,7 @@ class CompletedChallengesFragment: Fragment() {
     private lateinit var txtNoChallenges: TextView
     private lateinit var shimmerFrameLayout: ShimmerFrameLayout
     private lateinit var constShimmer: ConstraintLayout
-    private lateinit var refreshChallenges: SwipeRefreshLayout
+    lateinit var refreshChallenges: SwipeRefreshLayout
     private var firstVisibleItem = 0
     private var totalItemCount = 0
     private var visibleItemCount = 0
@@ -123,7 +123,7 @@ class CompletedChallengesFragment: Fragment() {
                                 fetchChallenges(++page, false)
                             }
                         } else {
-                            ToastHelper.showToast(requireContext(), resources.getString(R.string.txtNoInternet), 0, 3, false).show()
+                            FancyToast.makeText(requireContext(), resources.getString(R.string.txtNoInternet), 0, 3, false).show()
                         }
                     } catch (e: Exception) { e.printStackTrace() }
                 }
@@ -156,7 +156,7 @@ class CompletedChallengesFragment: Fragment() {
         } catch (e: Exception) { e.printStackTrace() }
     }
 
-    private fun checkConnectionAndLoad() {
+    fun checkConnectionAndLoad() {
         try {
             val isConnected = try {
                 val connMgr = requireContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -170,7 +170,7 @@ class CompletedChallengesFragment: Fragment() {
                 noMoreData = false
                 fetchChallenges(page, true)
             } else {
-                ToastHelper.showToast(requireContext(), resources.getString(R.string.txtNoInternet), 0, 3, false).show()
+                FancyToast.makeText(requireContext(), resources.getString(R.string.txtNoInternet), 0, 3, false).show()
             }
         } catch (e: Exception) { e.printStackTrace() }
     }
@@ -183,7 +183,7 @@ class CompletedChallengesFragment: Fragment() {
         try {
             refreshChallenges.isRefreshing = true
             val requestObject = JSONObject()
-            requestObject.put("ApiSecret", ApiConstants.ApiSecret)
+            requestObject.put("ApiSecret", ApiConstants.apiSecret)
 
             val preferences = requireContext().getSharedPreferences("StepUp", Context.MODE_PRIVATE)
             val editor = preferences.edit()
@@ -201,7 +201,7 @@ class CompletedChallengesFragment: Fragment() {
 
             // The body is built with org.json and re-parsed into a Gson JsonObject to match the
             // service's parameter type.
-            val responseCall: Call<ChallengesList> = ApiClient.apiService!!.getChallengesList(JsonParser().parse(requestObject.toString()) as JsonObject)!!
+            val responseCall: Call<ChallengesList> = ApiClient.apiService!!.getChallenges(JsonParser().parse(requestObject.toString()) as JsonObject)!!
 
             responseCall.enqueue(object : Callback<ChallengesList> {
                 override fun onResponse(call: Call<ChallengesList>, response: Response<ChallengesList>) {
@@ -255,7 +255,7 @@ class CompletedChallengesFragment: Fragment() {
                             noMoreData = true
                             AuthHelper(requireContext()).signOut(1)
                             try {
-                                ToastHelper.showToast(requireContext(), response.body()!!.msg, 0, 3, false).show()
+                                FancyToast.makeText(requireContext(), response.body()!!.msg, 0, 3, false).show()
                             } catch (e: Exception) { e.printStackTrace() }
                             (activity as MainActivity).showSignInSheet()
                         } else {

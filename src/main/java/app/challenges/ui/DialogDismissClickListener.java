@@ -3,7 +3,7 @@ package app.challenges.ui;
 import android.app.Dialog;
 import android.view.View;
 
-import k.n.c.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dismisses the dialog given at construction, whichever view was clicked.
@@ -15,7 +15,7 @@ public final class DialogDismissClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         Dialog dialog = this.dialog;
         int i = EditProfileFragment.REQUEST_CODE;
-        f_2.e(dialog, "$dialog");
+        Intrinsics.checkNotNullParameter(dialog, "$dialog");
         dialog.dismiss();
     }
 

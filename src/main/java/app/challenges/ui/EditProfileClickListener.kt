@@ -6,6 +6,7 @@ import android.net.ConnectivityManager
 import android.view.View
 import com.elverel.stepcount.R
 import com.elverel.stepcount.activitys.EditProfileActivity
+import com.shashank.sony.fancytoastlib.FancyToast
 
 /**
  * The context property is the owning ProfileFragment. Clicking opens EditProfileActivity only when
@@ -32,7 +33,7 @@ internal class EditProfileClickListener(val context: ProfileFragment) : View.OnC
             val mContext = context.requireContext()
             val message = context.resources.getString(R.string.txtNoInternet)
             try {
-                h.k.a.a.a.a(mContext, message, 0, 3, false).show()
+                FancyToast.makeText(mContext, message, 0, 3, false).show()
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -2,7 +2,7 @@ package app.challenges.ui;
 
 import android.view.View;
 
-import k.n.c.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FourthOptionClickListener implements View.OnClickListener {
     public final EditProfileFragment fragment;
@@ -11,7 +11,7 @@ public final class FourthOptionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         EditProfileFragment fragment = this.fragment;
         int i = EditProfileFragment.REQUEST_CODE;
-        f_2.e(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         // Resets before applyFirstAction; only the action's exceptions are caught and printed.
         fragment.resetOptions();
         try {

@@ -4,13 +4,13 @@ import android.content.Context
 import android.net.ConnectivityManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.elverel.stepcount.R
-import lib.toast.ToastHelper
+import com.shashank.sony.fancytoastlib.FancyToast
 
 /**
- * Pull-to-refresh for ChallengeLiveFragment. When online, reloadChallenges runs. Offline, the
+ * Pull-to-refresh for LiveChallengesFragment. When online, reloadChallenges runs. Offline, the
  * spinner is stopped here because no load will clear it.
  */
-class FragmentRefreshListener(private val fragment: ChallengeLiveFragment) : SwipeRefreshLayout.OnRefreshListener {
+class FragmentRefreshListener(private val fragment: LiveChallengesFragment) : SwipeRefreshLayout.OnRefreshListener {
     override fun onRefresh() {
         val isConnected = try {
             val connMgr = fragment.requireContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -20,9 +20,9 @@ class FragmentRefreshListener(private val fragment: ChallengeLiveFragment) : Swi
         if (isConnected) {
             fragment.reloadChallenges()
         } else {
-            fragment.getRefreshLayout().isRefreshing = false
+            fragment.refreshChallenges.isRefreshing = false
             try {
-                ToastHelper.showToast(fragment.requireContext(), fragment.resources.getString(R.string.txtNoInternet), 0, 3, false).show()
+                FancyToast.makeText(fragment.requireContext(), fragment.resources.getString(R.string.txtNoInternet), 0, 3, false).show()
             } catch (e: Exception) { e.printStackTrace() }
         }
     }

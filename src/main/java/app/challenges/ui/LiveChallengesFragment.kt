@@ -14,12 +14,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.step.core.adapter.LiveChallengesAdapter
-import app.step.core.api.ApiClient
+import app.api.ApiClient
 import app.util.ApiConstants
 import app.util.AuthHelper
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.shashank.sony.fancytoastlib.FancyToast
 import com.elverel.stepcount.R
 import com.elverel.stepcount.activitys.MainActivity
 import com.elverel.stepcount.model.ChallengesInfo
@@ -109,7 +110,7 @@ class LiveChallengesFragment : Fragment() {
             } else {
                 val message = resources.getString(R.string.txtNoInternet)
                 try {
-                    h.k.a.a.a.a(this.requireContext(), message, 0, 3, false).show()
+                    FancyToast.makeText(this.requireContext(), message, 0, 3, false).show()
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                 }
@@ -128,7 +129,7 @@ class LiveChallengesFragment : Fragment() {
             // The spinner is turned off only in onResponse.
             refreshChallenges.isRefreshing = true
             val jsonObject = JSONObject()
-            jsonObject.put("ApiSecret", ApiConstants.API_SECRET)
+            jsonObject.put("ApiSecret", ApiConstants.apiSecret)
             val sharedPrefs = this@LiveChallengesFragment.requireContext().getSharedPreferences("StepUp", Context.MODE_PRIVATE)
             val editor = sharedPrefs.edit()
             var id: String? = ""
@@ -150,7 +151,7 @@ class LiveChallengesFragment : Fragment() {
             jsonObject.put("Type", "Live")
             jsonObject.put("Page", page)
 
-            val service = ApiClient.api!!
+            val service = ApiClient.apiService!!
             // The request is built with org.json and re-parsed into a Gson JsonObject, the type
             // getChallenges takes.
             val body = JsonParser().parse(jsonObject.toString()) as JsonObject
@@ -220,7 +221,7 @@ class LiveChallengesFragment : Fragment() {
                                 val context = this@LiveChallengesFragment.requireContext()
                                 val message = response.body()!!.msg
                                 try {
-                                    h.k.a.a.a.a(context, message, 0, 3, false).show()
+                                    FancyToast.makeText(context, message, 0, 3, false).show()
                                 } catch (ex: Exception) {
                                     ex.printStackTrace()
                                 }
@@ -301,7 +302,7 @@ class LiveChallengesFragment : Fragment() {
                             val toastContext = this@LiveChallengesFragment.requireContext()
                             val message = resources.getString(R.string.txtNoInternet)
                             try {
-                                h.k.a.a.a.a(toastContext, message, 0, 3, false).show()
+                                FancyToast.makeText(toastContext, message, 0, 3, false).show()
                             } catch (ex: Exception) {
                                 ex.printStackTrace()
                             }

@@ -5,8 +5,9 @@ import android.net.ConnectivityManager
 import android.widget.Toast
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.elverel.stepcount.R
+import com.shashank.sony.fancytoastlib.FancyToast
 
-internal class NetworkRefreshListener(private val fragment: UpcomingChallengesFragment) :
+internal class NetworkRefreshListener(private val fragment: ChallengeUpcomingFragment) :
     SwipeRefreshLayout.OnRefreshListener {
     override fun onRefresh() {
         val fragment = fragment
@@ -22,7 +23,7 @@ internal class NetworkRefreshListener(private val fragment: UpcomingChallengesFr
             false
         }
         if (isOnline) {
-            fragment.loadChallengesIfOnline()
+            fragment.refreshChallenges()
         } else {
             // No load starts when offline, so the spinner is stopped here.
             fragment.refreshLayout.isRefreshing = false
@@ -30,7 +31,7 @@ internal class NetworkRefreshListener(private val fragment: UpcomingChallengesFr
             val message = fragment.resources.getString(R.string.txtNoInternet)
             // A failure to show the toast is only logged.
             try {
-                h.k.a.a.a.a(
+                FancyToast.makeText(
                     toastContext,
                     message,
                     Toast.LENGTH_SHORT,

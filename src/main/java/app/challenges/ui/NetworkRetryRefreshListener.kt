@@ -5,6 +5,7 @@ import android.net.ConnectivityManager
 import android.widget.Toast
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.elverel.stepcount.R
+import com.shashank.sony.fancytoastlib.FancyToast
 
 internal class NetworkRetryRefreshListener(private val fragment: CompletedChallengesFragment) :
     SwipeRefreshLayout.OnRefreshListener {
@@ -31,7 +32,7 @@ internal class NetworkRetryRefreshListener(private val fragment: CompletedChalle
             val message = fragment.resources.getString(R.string.txtNoInternet)
             // A failure to show the toast is only logged.
             try {
-                h.k.a.a.a.a(
+                FancyToast.makeText(
                     toastContext,
                     message,
                     Toast.LENGTH_SHORT,

@@ -7,10 +7,11 @@ import android.net.ConnectivityManager
 import android.util.Log
 import android.view.View
 import android.widget.Toast
-import app.network.ApiClient
+import app.api.ApiClient
 import app.util.ApiConstants
 import com.google.gson.JsonParser
 import com.elverel.stepcount.R
+import com.shashank.sony.fancytoastlib.FancyToast
 import org.json.JSONObject
 
 /**
@@ -34,7 +35,7 @@ internal class PaymentClickListener(private val fragment: EditProfileFragment, p
             // again.
             dialog.dismiss()
             try {
-                fragment.loader.show()
+                fragment.progressDialog.show()
                 Log.d("MobileNo", "${fragment.spinnerCountryCode.selectedItem}${fragment.mobileNumberInput.text.toString().trim()}")
                 val jsonParams = JSONObject()
                 val sharedPreferences =
@@ -95,7 +96,7 @@ internal class PaymentClickListener(private val fragment: EditProfileFragment, p
                 // The JSONObject is turned into a Gson tree through its string form. A null
                 // apiService or call throws, and the catch below handles it.
                 val call = ApiClient.apiService!!
-                    .updateTodaySteps(JsonParser().parse(jsonParams.toString()))!!
+                    .paymentRequest(JsonParser().parse(jsonParams.toString()))!!
                 call.enqueue(UpdateStepCallback(fragment))
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -104,7 +105,7 @@ internal class PaymentClickListener(private val fragment: EditProfileFragment, p
             val toastContext = fragment.requireContext()
             val message = fragment.resources.getString(R.string.txtNoInternet)
             try {
-                h.k.a.a.a.a(
+                FancyToast.makeText(
                     toastContext,
                     message,
                     Toast.LENGTH_SHORT,

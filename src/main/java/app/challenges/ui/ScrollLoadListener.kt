@@ -28,7 +28,7 @@ internal class ScrollLoadListener(private val fragment: EditProfileFragment) :
                             // page is raised before the call, so the request asks for the next
                             // page. Once isLastPage is set, no more pages are requested.
                             page++
-                            loadChallenges(challengeType, page, false)
+                            loadChallenges(transactionType, page, false)
                         }
                     }
                 }

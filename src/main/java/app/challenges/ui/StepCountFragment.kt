@@ -34,6 +34,7 @@ import com.facebook.ads.NativeAdView
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.shashank.sony.fancytoastlib.FancyToast
 import com.elverel.stepcount.R
 import com.elverel.stepcount.activitys.MainActivity
 import com.elverel.stepcount.custom.dotindicator.DotsIndicator
@@ -91,7 +92,7 @@ class StepCountFragment : Fragment(), SensorEventListener, StepListener {
     /**
      * The steps since the last upload; an upload happens when this reaches 50.
      */
-    private var validSteps :Int = 0
+    var validSteps :Int = 0
     var savedDay: Int = 0
     lateinit var lastUpdateTime: String
     var fragmentVisible = false
@@ -104,7 +105,7 @@ class StepCountFragment : Fragment(), SensorEventListener, StepListener {
     var notificationEnabled = 0
 
     //Count Today Total Step
-    private var todaySteps = 0
+    var todaySteps = 0
 
     override fun onDestroy() {
         // The interstitial is destroyed before the fragment goes, so the ad object is released
@@ -254,7 +255,7 @@ class StepCountFragment : Fragment(), SensorEventListener, StepListener {
                     fetchChallenges()
                 }
             } else {
-                h.k.a.a.a.a(
+                FancyToast.makeText(
                     requireContext(),
                     getString(R.string.txtNoInternet),
                     Toast.LENGTH_SHORT,
@@ -281,7 +282,7 @@ class StepCountFragment : Fragment(), SensorEventListener, StepListener {
                 e.printStackTrace()
             }
             try {
-                adListener = RewardAdListener(this)
+                adListener = AdColonyAdListener(this)
                 val adUnitId: String = getString(R.string.adcolony_zone_id)
                 h.a.a.b.e(adUnitId, adListener, h.a.a.c())
             } catch (e: Exception) {
@@ -295,7 +296,7 @@ class StepCountFragment : Fragment(), SensorEventListener, StepListener {
         }
     }
 
-    private fun uploadTodaySteps(todayStepCount: Int) {
+    fun uploadTodaySteps(todayStepCount: Int) {
         try {
             // Counts of zero or less are never sent. The rollover subtraction can yield them.
             if (todayStepCount > 0) {
@@ -331,7 +332,7 @@ class StepCountFragment : Fragment(), SensorEventListener, StepListener {
                         // The body is built with org.json and then re-parsed, because the API call
                         // takes a Gson JsonObject. A missing userid or device token is sent as an
                         // empty string.
-                        val call: Call<UpdateTodayStep> = ApiClient.getApiService.updateTodaySteps(
+                        val call: Call<UpdateTodayStep> = ApiClient.apiService.updateTodaySteps(
                             JsonParser().parse(jsonObject.toString()) as JsonObject
                         )
                         call.enqueue(object : Callback<UpdateTodayStep> {
@@ -369,7 +370,7 @@ class StepCountFragment : Fragment(), SensorEventListener, StepListener {
                                         fetchAccountInfo()
                                     } else if (madata!!.status == 2) {
                                         AuthHelper(requireContext()).signOut(1)
-                                        h.k.a.a.a.a(
+                                        FancyToast.makeText(
                                             requireContext(),
                                             madata.msg,
                                             Toast.LENGTH_SHORT,
@@ -392,7 +393,7 @@ class StepCountFragment : Fragment(), SensorEventListener, StepListener {
                         })
                     }
                 } else {
-                    h.k.a.a.a.a(
+                    FancyToast.makeText(
                         requireContext(),
                         getString(R.string.txtNoInternet),
                         Toast.LENGTH_SHORT,
@@ -407,7 +408,7 @@ class StepCountFragment : Fragment(), SensorEventListener, StepListener {
         }
     }
 
-    private fun fetchChallenges() {
+    fun fetchChallenges() {
         try {
             val jsonObject = JSONObject()
             jsonObject.put("ApiSecret", ApiConstants.apiSecret)
@@ -439,7 +440,7 @@ class StepCountFragment : Fragment(), SensorEventListener, StepListener {
             jsonObject.put("Type", "Upcoming")
             jsonObject.put("Page", 1)
             val call: Call<ChallengesList> =
-                ApiClient.getApiService.getChallenges(JsonParser().parse(jsonObject.toString()) as JsonObject)
+                ApiClient.apiService.getChallenges(JsonParser().parse(jsonObject.toString()) as JsonObject)
             call.enqueue(object : Callback<ChallengesList> {
                 override fun onResponse(
                     call: Call<ChallengesList>,
@@ -457,20 +458,20 @@ class StepCountFragment : Fragment(), SensorEventListener, StepListener {
                                     requireContext(),
                                     challengesList.info
                                 )
-                                shimmerFrameLayout.c()
-                                shimmerFrameLayout.a()
+                                shimmerFrameLayout.stopShimmer()
+                                shimmerFrameLayout.hideShimmer()
                                 shimmerFrameLayout.setVisibility(View.GONE)
                                 constShimmer.setVisibility(View.GONE)
                                 txtNoChallenges.setVisibility(View.GONE)
                                 challengesItemViewPager.adapter = adapter
-                                dotsIndicator.attachViewPager(challengesItemViewPager)
+                                dotsIndicator.setViewPager(challengesItemViewPager)
                             } else {
                                 notifyChallengesHidden()
                             }
                         } else if (challengesList!!.status == 2) {
                             notifyChallengesHidden()
                             AuthHelper(requireContext()).signOut(1)
-                            h.k.a.a.a.a(
+                            FancyToast.makeText(
                                 requireContext(),
                                 challengesList.msg,
                                 Toast.LENGTH_SHORT,
@@ -498,14 +499,14 @@ class StepCountFragment : Fragment(), SensorEventListener, StepListener {
 
     private fun notifyChallengesHidden() {
         challengesItemViewPager.setVisibility(View.GONE)
-        shimmerFrameLayout.c()
-        shimmerFrameLayout.a()
+        shimmerFrameLayout.stopShimmer()
+        shimmerFrameLayout.hideShimmer()
         shimmerFrameLayout.setVisibility(View.GONE)
         constShimmer.visibility = View.GONE
         txtNoChallenges.setVisibility(View.VISIBLE)
     }
 
-    private fun fetchAccountInfo() {
+    fun fetchAccountInfo() {
         try {
             if (isOnline()) {
                 val jsonObject = JSONObject()
@@ -536,7 +537,7 @@ class StepCountFragment : Fragment(), SensorEventListener, StepListener {
                 jsonObject.put("DeviceToken", device_token)
                 jsonObject.put("Type", "chart")
                 val call: Call<GetAccountInfo> =
-                    ApiClient.getApiService.getAccountInfo(JsonParser().parse(jsonObject.toString()) as JsonObject)
+                    ApiClient.apiService.getAccountInfo(JsonParser().parse(jsonObject.toString()) as JsonObject)
                 call.enqueue(object : Callback<GetAccountInfo> {
                     override fun onResponse(
                         call: Call<GetAccountInfo>,
@@ -683,7 +684,7 @@ class StepCountFragment : Fragment(), SensorEventListener, StepListener {
                                 refreshHome.isRefreshing = false
                             } else if (mainData!!.status == 2) {
                                 AuthHelper(requireContext()).signOut(1)
-                                h.k.a.a.a.a(
+                                FancyToast.makeText(
                                     requireContext(),
                                     mainData.msg,
                                     Toast.LENGTH_SHORT,
@@ -693,7 +694,7 @@ class StepCountFragment : Fragment(), SensorEventListener, StepListener {
                                     .show()
                                 (requireActivity() as MainActivity).showSignInSheet()
                             } else {
-                                h.k.a.a.a.a(
+                                FancyToast.makeText(
                                     requireContext(),
                                     mainData.msg,
                                     Toast.LENGTH_SHORT,
@@ -712,7 +713,7 @@ class StepCountFragment : Fragment(), SensorEventListener, StepListener {
                     }
                 })
             } else {
-                h.k.a.a.a.a(
+                FancyToast.makeText(
                     requireContext(),
                     getString(R.string.txtNoInternet),
                     Toast.LENGTH_SHORT,
@@ -749,14 +750,14 @@ class StepCountFragment : Fragment(), SensorEventListener, StepListener {
     @SuppressLint("ClickableViewAccessibility")
     private fun setSeekBarTouchListeners() {
         try {
-            stepSeekBar.setOnTouchListener(HomeTouchBlocker.instance)
-            seekbarSat.setOnTouchListener(SettingsTouchBlocker.instance)
-            seekbarSun.setOnTouchListener(ChallengeTouchBlocker.instance)
-            seekbarMon.setOnTouchListener(StepsTouchBlocker.instance)
-            seekbarThu.setOnTouchListener(RewardsTouchBlocker.instance)
-            seekbarWed.setOnTouchListener(ProfileTouchBlocker.instance)
-            seekbarTue.setOnTouchListener(LeaderboardTouchBlocker.instance)
-            seekbarFri.setOnTouchListener(ShopTouchBlocker.instance)
+            stepSeekBar.setOnTouchListener(HomeTouchBlocker.INSTANCE)
+            seekbarSat.setOnTouchListener(SettingsTouchBlocker.INSTANCE)
+            seekbarSun.setOnTouchListener(ChallengeTouchBlocker.INSTANCE)
+            seekbarMon.setOnTouchListener(StepsTouchBlocker.INSTANCE)
+            seekbarThu.setOnTouchListener(RewardsTouchBlocker.INSTANCE)
+            seekbarWed.setOnTouchListener(ProfileTouchBlocker.INSTANCE)
+            seekbarTue.setOnTouchListener(LeaderboardTouchBlocker.INSTANCE)
+            seekbarFri.setOnTouchListener(ShopTouchBlocker.INSTANCE)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -774,7 +775,7 @@ class StepCountFragment : Fragment(), SensorEventListener, StepListener {
      * This becomes true only in restoreState and gates every sensor registration outside it.
      */
     private var sensorReady = false
-    var stepSensor: Sensor? = null
+    @JvmField var stepSensor: Sensor? = null
 
     private fun loadNativeAd() {
         try {
@@ -986,7 +987,7 @@ class StepCountFragment : Fragment(), SensorEventListener, StepListener {
                     }
                 }
             } else {
-                h.k.a.a.a.a(
+                FancyToast.makeText(
                     requireContext(),
                     getString(R.string.txtNoInternet),
                     Toast.LENGTH_SHORT,
@@ -1002,13 +1003,13 @@ class StepCountFragment : Fragment(), SensorEventListener, StepListener {
 
 
     var interstitialAd: InterstitialAd? = null
-    var rewardAd: h.a.a.k_2? = null
+    @JvmField var rewardAd: h.a.a.k_2? = null
     lateinit var adListener: h.a.a.l_2
     var nativeAd: NativeAd? = null
     lateinit var sensorManager: SensorManager
     var paused: Boolean = false
 
-     private var adShowing = false
+     @JvmField var adShowing = false
 
     lateinit var stepCounter: ShakeDetector
 

@@ -7,13 +7,14 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.util.AuthHelper
 import com.elverel.stepcount.R
 import com.elverel.stepcount.activitys.MainActivity
+import com.shashank.sony.fancytoastlib.FancyToast
 import java.util.Calendar
 
 /**
  * On a pull-to-refresh, uploads the steps, then reloads challenges. This needs a connection and a
  * signed-in user.
  */
-internal class StepRefreshListener(private val fragment: HomeFragment) : SwipeRefreshLayout.OnRefreshListener {
+internal class StepRefreshListener(private val fragment: StepCountFragment) : SwipeRefreshLayout.OnRefreshListener {
     override fun onRefresh() {
         val fragment = fragment
         try {
@@ -44,7 +45,7 @@ internal class StepRefreshListener(private val fragment: HomeFragment) : SwipeRe
                             // For example, stored steps 6000 and todaySteps 1200 make the new
                             // total 4800. That total is written back together with today's day.
                             totalSteps = stepStore!!.steps - todaySteps
-                            pendingSteps = 0
+                            validSteps = 0
                             stepStore!!.steps = totalSteps
                             stepStore!!.days = currentDay
                         } else {
@@ -62,7 +63,7 @@ internal class StepRefreshListener(private val fragment: HomeFragment) : SwipeRe
                 val toastContext = fragment.requireContext()
                 val message = fragment.resources.getString(R.string.txtNoInternet)
                 try {
-                    h.k.a.a.a.a(
+                    FancyToast.makeText(
                         toastContext,
                         message,
                         Toast.LENGTH_SHORT,

@@ -1,8 +1,10 @@
 package app.challenges.ui
 
 import android.util.Log
+import app.util.AuthHelper
 import com.elverel.stepcount.activitys.MainActivity
 import com.elverel.stepcount.model.UpdateTodayStep
+import com.shashank.sony.fancytoastlib.FancyToast
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -22,7 +24,7 @@ internal class UpdateStepCallback constructor(private val context: EditProfileFr
 
         val mContext = context.requireContext()
         try {
-            h.k.a.a.a.a(mContext, "something went wrong. please try again.", 0, 3, false).show()
+            FancyToast.makeText(mContext, "something went wrong. please try again.", 0, 3, false).show()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -43,7 +45,7 @@ internal class UpdateStepCallback constructor(private val context: EditProfileFr
                 val mContext = context.requireContext()
                 val msg = response.body()!!.msg
                 try {
-                    h.k.a.a.a.a(mContext, msg, 0, 1, false).show()
+                    FancyToast.makeText(mContext, msg, 0, 1, false).show()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -66,10 +68,11 @@ internal class UpdateStepCallback constructor(private val context: EditProfileFr
                 // Status 2 also opens the sign-in sheet. Every status other than 1 then shows the
                 // server message below.
                 if (response.body()!!.status == 2) {
+                    AuthHelper(context.requireContext()).signOut(1)
                     val mContext = context.requireContext()
                     val msg = response.body()!!.msg
                     try {
-                        h.k.a.a.a.a(mContext, msg, 0, 3, false).show()
+                        FancyToast.makeText(mContext, msg, 0, 3, false).show()
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -80,7 +83,7 @@ internal class UpdateStepCallback constructor(private val context: EditProfileFr
                 val mContext = context.requireContext()
                 val msg = response.body()!!.msg
                 try {
-                    h.k.a.a.a.a(mContext, msg, 0, 3, false).show()
+                    FancyToast.makeText(mContext, msg, 0, 3, false).show()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

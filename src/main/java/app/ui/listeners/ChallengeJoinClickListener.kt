@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.Toast
 import com.elverel.stepcount.R
 import com.elverel.stepcount.activitys.EventDetailActivity
-import com.elverel.stepcount.util.ToastHelper
+import com.shashank.sony.fancytoastlib.FancyToast
 import app.util.ApiConstants
 
 /**
@@ -43,7 +43,7 @@ class ChallengeJoinClickListener(private val activity: EventDetailActivity) : Vi
             } else {
                 message = activity.resources.getString(R.string.txtNoInternet)
             }
-            ToastHelper.makeToast(activity, message, Toast.LENGTH_SHORT, 3, false).show()
+            FancyToast.makeText(activity, message, Toast.LENGTH_SHORT, 3, false).show()
         } catch (e: Exception) {
             e.printStackTrace()
         }

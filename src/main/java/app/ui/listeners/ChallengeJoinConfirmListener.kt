@@ -8,7 +8,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.elverel.stepcount.R
 import com.elverel.stepcount.activitys.EventDetailActivity
-import com.elverel.stepcount.util.ToastHelper
+import com.shashank.sony.fancytoastlib.FancyToast
 import app.util.ApiConstants
 import app.api.ApiClient
 import org.json.JSONObject
@@ -85,7 +85,7 @@ class ChallengeJoinConfirmListener(private val activity: EventDetailActivity) : 
         } else {
             val message = activity.resources.getString(R.string.txtNoInternet)
             try {
-                ToastHelper.makeToast(activity, message, Toast.LENGTH_SHORT, 3, false).show()
+                FancyToast.makeText(activity, message, Toast.LENGTH_SHORT, 3, false).show()
             } catch (e: Exception) {
                 e.printStackTrace()
             }

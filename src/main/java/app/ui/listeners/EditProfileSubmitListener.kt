@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.Toast
 import com.elverel.stepcount.R
 import com.elverel.stepcount.activitys.EditProfileActivity
-import com.elverel.stepcount.util.ToastHelper
+import com.shashank.sony.fancytoastlib.FancyToast
 
 /**
  * Click handler for the profile form. Connectivity is checked first, then the fields, and
@@ -46,7 +46,7 @@ class EditProfileSubmitListener(private val activity: EditProfileActivity) : Vie
             } else {
                 message = activity.resources.getString(R.string.txtNoInternet)
             }
-            ToastHelper.makeToast(activity, message, Toast.LENGTH_SHORT, 3, false).show()
+            FancyToast.makeText(activity, message, Toast.LENGTH_SHORT, 3, false).show()
         } catch (e: Exception) {
             e.printStackTrace()
         }

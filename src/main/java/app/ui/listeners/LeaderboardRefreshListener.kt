@@ -6,7 +6,7 @@ import android.widget.Toast
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.elverel.stepcount.R
 import com.elverel.stepcount.activitys.EventLeaderboardActivity
-import com.elverel.stepcount.util.ToastHelper
+import com.shashank.sony.fancytoastlib.FancyToast
 
 /**
  * Pull-to-refresh handler for the event leaderboard.
@@ -33,7 +33,7 @@ class LeaderboardRefreshListener(private val activity: EventLeaderboardActivity)
         } else {
             val message = activity.resources.getString(R.string.txtNoInternet)
             try {
-                ToastHelper.makeToast(activity, message, Toast.LENGTH_SHORT, 3, false).show()
+                FancyToast.makeText(activity, message, Toast.LENGTH_SHORT, 3, false).show()
             } catch (e: Exception) {
                 e.printStackTrace()
             }

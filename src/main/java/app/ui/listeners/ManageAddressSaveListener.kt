@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.Toast
 import com.elverel.stepcount.R
 import com.elverel.stepcount.activitys.ManageAddressActivity
-import com.elverel.stepcount.util.ToastHelper
+import com.shashank.sony.fancytoastlib.FancyToast
 
 /**
  * Click handler for saving the address form. It validates the fields, then calls updateProfile.
@@ -53,7 +53,7 @@ class ManageAddressSaveListener(private val activity: ManageAddressActivity) : V
             } else {
                 message = activity.resources.getString(R.string.txtNoInternet)
             }
-            ToastHelper.makeToast(activity, message, Toast.LENGTH_SHORT, 3, false).show()
+            FancyToast.makeText(activity, message, Toast.LENGTH_SHORT, 3, false).show()
         } catch (e: Exception) {
             e.printStackTrace()
         }

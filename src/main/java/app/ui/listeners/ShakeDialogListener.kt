@@ -10,7 +10,7 @@ import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
 import com.elverel.stepcount.R
 import com.elverel.stepcount.activitys.SettingActivity
-import app.util.ShakeDetector
+import app.sensor.ShakeDetector
 
 /**
  * Opens the shake dialog and registers the activity for accelerometer events.
@@ -21,6 +21,7 @@ class ShakeDialogListener(private val activity: SettingActivity) : View.OnClickL
         try {
             val dialogView = activity.layoutInflater.inflate(R.layout.shake, null)
             val close = dialogView.findViewById(R.id.close) as ImageView
+            activity.stepCountText = dialogView.findViewById(R.id.txtShakeSteps)
             val dialog = AlertDialog.Builder(activity)
                                     .setView(dialogView)
                                     .setCancelable(false)

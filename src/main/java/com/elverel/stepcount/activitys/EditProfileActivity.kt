@@ -25,9 +25,9 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.shashank.sony.fancytoastlib.FancyToast
 import com.elverel.stepcount.R
-import com.elverel.stepcount.api.ApiClient
-import com.elverel.stepcount.fragments.ProfileFragment
-import com.elverel.stepcount.fragments.StepCountFragment
+import app.api.ApiClient
+import app.challenges.ui.ProfileFragment
+import app.challenges.ui.StepCountFragment
 import com.elverel.stepcount.listeners.BackClickListener
 import com.elverel.stepcount.listeners.BirthDateListener
 import com.elverel.stepcount.listeners.DatePickerShowListener
@@ -39,6 +39,7 @@ import com.elverel.stepcount.listeners.ProfilePicClickListener
 import com.elverel.stepcount.listeners.WeightClickListener
 import com.elverel.stepcount.model.GetAccountInfo
 import com.elverel.stepcount.model.UpdateProfile
+import app.util.ApiConstants
 import app.util.AuthHelper
 import app.util.LoadingDialog
 import com.elverel.stepcount.utils.Utils
@@ -124,8 +125,8 @@ class EditProfileActivity : AppCompatActivity() {
                 e.printStackTrace()
             }
             // This must run before any request is built, because uploadProfile and
-            // fetchAccountInfo both read Utils.APISECRET.
-            Utils.APISECRET = mCrypto
+            // fetchAccountInfo both read ApiConstants.apiSecret.
+            ApiConstants.apiSecret = mCrypto
 
             weightInput = findViewById<EditText>(R.id.etWeight)
             heightInput = findViewById<EditText>(R.id.etHeight)
@@ -173,7 +174,7 @@ class EditProfileActivity : AppCompatActivity() {
             }
 
             val deviceTokenRequest = RequestBody.create(mTextType, deviceToken)
-            val apiSecretRequest = RequestBody.create(MediaType.parse("multipart/form-data"), Utils.APISECRET)
+            val apiSecretRequest = RequestBody.create(MediaType.parse("multipart/form-data"), ApiConstants.apiSecret)
 
             val userId: String = try {
                 getSharedPreferences("StepUp", 0)
@@ -226,7 +227,7 @@ class EditProfileActivity : AppCompatActivity() {
                         e.printStackTrace()
                         ""
                     },
-                    Utils.APISECRET,
+                    ApiConstants.apiSecret,
                     try {
                         getSharedPreferences("StepUp", 0)
                             .getString("userid", "")!!
@@ -258,7 +259,7 @@ class EditProfileActivity : AppCompatActivity() {
                             }
                             // The other screens are refreshed before leaving, so they show the
                             // saved values.
-                            MainActivity.getInstance().loadProfileName()
+                            MainActivity.reference.loadProfileName()
                             StepCountFragment.getInstance().fetchAccountInfo()
                             ProfileFragment.reference.refresh()
                             onBackPressedDispatcher.onBackPressed()
@@ -299,7 +300,7 @@ class EditProfileActivity : AppCompatActivity() {
      try {
      progressDialog.show()
      val requestJson = JSONObject()
-     requestJson.put("ApiSecret", Utils.APISECRET)
+     requestJson.put("ApiSecret", ApiConstants.apiSecret)
      requestJson.put("UserId", try {
        getSharedPreferences("StepUp", 0)
          .getString("userid", "")

@@ -36,6 +36,7 @@ import com.google.android.material.navigation.NavigationView
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.GoogleAuthProvider
 import com.google.gson.JsonObject
+import com.shashank.sony.fancytoastlib.FancyToast
 import com.google.gson.JsonParser
 import com.elverel.stepcount.R
 import com.elverel.stepcount.custom.CustomViewPager
@@ -44,10 +45,10 @@ import com.elverel.stepcount.model.GetAccountInfo
 import com.elverel.stepcount.model.Login
 import app.steps.counter.adapter.ViewPagerAdapter
 import app.challenges.ui.ChallengesFragment
-import app.steps.counter.fragments.EditProfileFragment
-import app.steps.counter.fragments.LeaderboardFragment
-import app.steps.counter.fragments.ProfileFragment
-import app.steps.counter.fragments.StepCountFragment
+import app.challenges.ui.EditProfileFragment
+import app.challenges.ui.LeaderboardFragment
+import app.challenges.ui.ProfileFragment
+import app.challenges.ui.StepCountFragment
 import app.steps.counter.listeners.BackgroundTask
 import app.steps.counter.listeners.BalanceClickListener
 import app.steps.counter.listeners.ChallengesClickListener
@@ -63,7 +64,7 @@ import app.steps.counter.listeners.SettingClickListener
 import app.steps.counter.listeners.ShowUpdateRunnable
 import app.steps.counter.listeners.TermsClickListener
 import app.steps.counter.listeners.TermsOfUseClickListener
-import app.steps.counter.network.ApiClient
+import app.api.ApiClient
 import app.util.ApiConstants
 import app.util.AuthHelper
 import app.util.LoadingDialog
@@ -254,7 +255,7 @@ class MainActivity : AppCompatActivity() {
                             progressDialog.dismiss()
                             val msg = response.body()!!.msg
                             try {
-                                h.k.a.a.a.a(this@MainActivity, msg, 0, 3, false).show()
+                                FancyToast.makeText(this@MainActivity, msg, 0, 3, false).show()
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
@@ -266,9 +267,9 @@ class MainActivity : AppCompatActivity() {
 
                 override fun onFailure(call: Call<Login?>, t: Throwable) {
                     progressDialog.dismiss()
-                    AuthHelper(this@MainActivity).logout(1)
+                    AuthHelper(this@MainActivity).signOut(1)
                     try {
-                        h.k.a.a.a.a(
+                        FancyToast.makeText(
                             this@MainActivity,
                             "something went wrong. please try again.",
                             0,
@@ -365,7 +366,7 @@ class MainActivity : AppCompatActivity() {
                 isNetworkAvailable = false
             }
             if (isNetworkAvailable) {
-                if (AuthHelper(this).isLoggedIn()) {
+                if (AuthHelper(this).isSignedIn()) {
                     loadProfileName()
                 } else {
                     setDefaultProfile()
@@ -374,7 +375,7 @@ class MainActivity : AppCompatActivity() {
             } else {
                 val msg: String = resources.getString(R.string.txtNoInternet)
                 try {
-                    h.k.a.a.a.a(this, msg, 0, 3, false).show()
+                    FancyToast.makeText(this, msg, 0, 3, false).show()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -443,7 +444,7 @@ class MainActivity : AppCompatActivity() {
                             // Update bottom bar profile
                             bottombar.setProfileImage(response.body()!!.info.profileImage)
                         } else if (response.body()!!.status == 2) {
-                            AuthHelper(this@MainActivity).logout(1)
+                            AuthHelper(this@MainActivity).signOut(1)
                             refreshFragments()
                         }
                     } catch (e: Exception) {
@@ -481,7 +482,7 @@ class MainActivity : AppCompatActivity() {
                     try {
                         when (id) {
                             R.id.menu_Profile ->
-                                if (AuthHelper(this@MainActivity).isLoggedIn()) {
+                                if (AuthHelper(this@MainActivity).isSignedIn()) {
                                     selectedTab = 4
                                     mainViewPager.setCurrentItem(4)
                                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
@@ -492,7 +493,7 @@ class MainActivity : AppCompatActivity() {
                                 }
 
                             R.id.menu_challenges ->
-                                if (AuthHelper(this@MainActivity).isLoggedIn()) {
+                                if (AuthHelper(this@MainActivity).isSignedIn()) {
                                     selectedTab = 2
                                     mainViewPager.setCurrentItem(2)
                                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
@@ -511,7 +512,7 @@ class MainActivity : AppCompatActivity() {
                             }
 
                             R.id.menu_leaderboard ->
-                                if (AuthHelper(this@MainActivity).isLoggedIn()) {
+                                if (AuthHelper(this@MainActivity).isSignedIn()) {
                                     selectedTab = 1
                                     mainViewPager.setCurrentItem(1)
                                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
@@ -522,7 +523,7 @@ class MainActivity : AppCompatActivity() {
                                 }
 
                             R.id.menu_wallet ->
-                                if (AuthHelper(this@MainActivity).isLoggedIn()) {
+                                if (AuthHelper(this@MainActivity).isSignedIn()) {
                                     selectedTab = 3
                                     mainViewPager.setCurrentItem(3)
                                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
@@ -610,7 +611,7 @@ class MainActivity : AppCompatActivity() {
             layoutTC.setOnClickListener(TermsClickListener(this))
             layoutInstagram.setOnClickListener(InstagramClickListener(this))
 
-            if (!AuthHelper(this).isLoggedIn()) {
+            if (!AuthHelper(this).isSignedIn()) {
                 showSignInSheet()
             }
 
@@ -689,7 +690,7 @@ class MainActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         try {
-            if (!AuthHelper(this).isLoggedIn()) {
+            if (!AuthHelper(this).isSignedIn()) {
                 showSignInSheet()
             }
         } catch (e: Exception) {

@@ -1,0 +1,6 @@
+package app.sensor
+
+/** Told of each step the detector counts. */
+interface StepListener {
+    fun onStepCounted(todayStepCount: Long)
+}

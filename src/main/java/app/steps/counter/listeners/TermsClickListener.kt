@@ -1,0 +1,20 @@
+package app.steps.counter.listeners
+
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import androidx.core.view.GravityCompat
+import com.elverel.stepcount.R
+import com.elverel.stepcount.activitys.MainActivity
+
+/** Drawer row T&C: opens the terms page and closes the drawer. */
+class TermsClickListener(private val activity: MainActivity) : View.OnClickListener {
+    override fun onClick(view: View) {
+        try {
+            activity.drawer.closeDrawer(GravityCompat.START)
+            activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(R.string.main_url_terms))))
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+}

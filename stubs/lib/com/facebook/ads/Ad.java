@@ -1,0 +1,5 @@
+package com.facebook.ads;
+
+/** Stand-in for Facebook Audience Network's ad (an ad service, not rebuilt): never filled. */
+public interface Ad {
+}

@@ -1,0 +1,5 @@
+package h.a.a;
+
+/** Stand-in for AdColony's ad options (none are set). */
+public final class c {
+}
