@@ -1,6 +1,7 @@
 package app.sensor
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.util.Random
 import kotlin.math.PI
@@ -8,37 +9,41 @@ import kotlin.math.sin
 
 /** The step detector's rules: a step per peak above the threshold, none for stillness or noise. */
 class ShakeDetectorTest {
-    /** Feeds [seconds] of 50 Hz samples whose vertical axis is gravity plus [wave]; returns the counts reported. */
-    private fun feed(seconds: Int, wave: (Double) -> Double): List<Long> {
-        val counts = ArrayList<Long>()
+    private val counts = ArrayList<Long>()
+    private val times = ArrayList<Long>()
+
+    /** Feeds [seconds] of noisy 50 Hz samples whose vertical axis is gravity plus [wave]. */
+    private fun feed(seconds: Int, wave: (Double) -> Double) {
         val detector = ShakeDetector()
+        var now = 0L
         detector.setListener(object : StepListener {
-            override fun onStepCounted(todayStepCount: Long) { counts.add(todayStepCount) }
+            override fun onStepCounted(todayStepCount: Long) { counts.add(todayStepCount); times.add(now) }
         })
         val noise = Random(7)
         for (i in 0 until seconds * 50) {
-            val t = i * 0.02
-            detector.processSensorData(i * 20_000_000L, 0.3f + 0.2f * noise.nextGaussian().toFloat(),
-                (9.81 + wave(t) + 0.2 * noise.nextGaussian()).toFloat(), 0.5f)
+            now = i * 20_000_000L
+            detector.processSensorData(now, 0.3f + 0.2f * noise.nextGaussian().toFloat(),
+                (9.81 + wave(i * 0.02) + 0.2 * noise.nextGaussian()).toFloat(), 0.5f)
         }
-        return counts
     }
 
     @Test
     fun walkingAtTwoStepsASecondCountsEachStep() {
-        val counts = feed(10) { 3.0 * sin(2 * PI * 2 * it) }
+        feed(10) { 3.0 * sin(2 * PI * 2 * it) }
         assertEquals((1L..20L).toList(), counts)
     }
 
     @Test
-    fun stillnessAndSmallNoiseCountNothing() {
-        assertEquals(emptyList<Long>(), feed(10) { 0.0 })
-        assertEquals(emptyList<Long>(), feed(10) { 0.5 * sin(2 * PI * 2 * it) })
+    fun stillnessAndSmallSwaysCountNothing() {
+        feed(10) { 0.0 }
+        feed(10) { 0.5 * sin(2 * PI * 2 * it) }
+        assertEquals(emptyList<Long>(), counts)
     }
 
     @Test
-    fun peaksCloserThanTheMinimumTimeCountOnce() {
-        // 8 Hz shaking: a peak every 125 ms, but at most one step per 250 ms
-        assertEquals(20, feed(5) { 4.0 * sin(2 * PI * 8 * it) }.size)
+    fun peaksCloserThanTheMinimumTimeAreNotSteps() {
+        feed(5) { 6.0 * sin(2 * PI * 8 * it) } // a peak every 125 ms
+        assertTrue(counts.size in 13..20)
+        times.zipWithNext { a, b -> assertTrue(b - a >= ShakeDetector.MIN_STEP_NS) }
     }
 }

@@ -13,6 +13,7 @@ import com.elverel.stepcount.activitys.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -24,26 +25,42 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.LocalDate
 
+/** Signs in, starts MainActivity and opens the Challenges tab through the bottom bar. */
+internal fun openChallengesTab(email: String): MainActivity {
+    TestSupport.signIn(RuntimeEnvironment.getApplication(), email)
+    val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    TestSupport.idle()
+    main.bottombar.setSelectedTab(2)
+    TestSupport.idle()
+    return main
+}
+
+internal fun MainActivity.challengesTab() = supportFragmentManager.fragments.filterIsInstance<ChallengesFragment>().single()
+
+internal fun MainActivity.showTab(i: Int) {
+    challengesTab().tabLayout.getTabAt(i)!!.select()
+    TestSupport.idle()
+}
+
+/** Pull-to-refresh: runs the listener the screen registered. */
+internal fun pull(layout: SwipeRefreshLayout) {
+    val field = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+    (field.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    TestSupport.idle()
+}
+
+internal fun card(rv: RecyclerView, i: Int): View = rv.findViewHolderForAdapterPosition(i)!!.itemView
+
+internal fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
 /** Jobs 11 and 14: the Challenges tab's lists, slider and info sheet, and the Leaderboard tab's info sheet. */
 @RunWith(RobolectricTestRunner::class)
 class ChallengesTabTest {
-    private lateinit var main: MainActivity
-
     @Before
     fun setUp() = TestSupport.startServer()
 
     @After
     fun tearDown() = TestSupport.stopServer()
-
-    /** Signs in, starts MainActivity and opens the Challenges tab through the bottom bar. */
-    private fun open(email: String = "alice@example.com"): ChallengesFragment {
-        TestSupport.signIn(RuntimeEnvironment.getApplication(), email)
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        TestSupport.idle()
-        main.bottombar.setSelectedTab(2)
-        TestSupport.idle()
-        return main.supportFragmentManager.fragments.filterIsInstance<ChallengesFragment>().single()
-    }
 
     /** A finger drag: a little back up, then far down the list, a pause (no fling), and the finger lifts. */
     private fun drag(rv: RecyclerView) {
@@ -56,32 +73,79 @@ class ChallengesTabTest {
         }
     }
 
-    /** Pull-to-refresh: runs the listener the fragment registered. */
-    private fun pull(layout: SwipeRefreshLayout) {
-        val field = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (field.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        TestSupport.idle()
-    }
-
-    private fun card(rv: RecyclerView, i: Int) = rv.findViewHolderForAdapterPosition(i)!!.itemView
-
     @Test
     fun upcomingLoadsPageOneThenAppendsAndStopsAndRefreshRestarts() {
-        open()
+        openChallengesTab("alice@example.com")
         val up = ChallengeUpcomingFragment.instance
         assertEquals(10, up.recyclerView.adapter!!.itemCount)
-        assertEquals("Sunrise Stroll", card(up.recyclerView, 0).findViewById<TextView>(R.id.txtChallengeName).text)
+        assertEquals("Sunrise Stroll", card(up.recyclerView, 0).text(R.id.txtChallengeName))
         drag(up.recyclerView)
         TestSupport.idle()
+        assertEquals(listOf("Sunrise Stroll", "Month Starter"), listOf(up.challengesList[0].name, up.challengesList[11].name))
         assertEquals(12, up.recyclerView.adapter!!.itemCount)
-        assertEquals("Sunrise Stroll", up.challengesList[0].name)
-        assertEquals("Month Starter", up.challengesList[11].name)
-        drag(up.recyclerView)
+        drag(up.recyclerView) // page 3 is empty: the end
         TestSupport.idle()
         assertEquals(12, up.recyclerView.adapter!!.itemCount)
         drag(up.recyclerView)
-        assertFalse(up.refreshLayout.isRefreshing)
+        assertFalse(up.refreshLayout.isRefreshing) // no request sent
         pull(up.refreshLayout)
         assertEquals(10, up.recyclerView.adapter!!.itemCount)
+    }
+
+    @Test
+    fun liveAndCompletedShowTheirCardsAndAnEmptyFirstPageShowsTheEmptyText() {
+        val main = openChallengesTab("alice@example.com")
+        val done = CompletedChallengesFragment.instance!!.requireView()
+        val doneList = done.findViewById<RecyclerView>(R.id.rvCompleteChallenges)
+        assertEquals("Step Sprint", card(doneList, 0).text(R.id.txtChallengeName))
+        main.showTab(1)
+        val live = LiveChallengesFragment.refrence.rvLiveChallenges
+        assertEquals(2, live.adapter!!.itemCount)
+        assertEquals("Week Walk", card(live, 0).text(R.id.txtChallengeName))
+        assertEquals(View.VISIBLE, card(live, 0).findViewById<View>(R.id.txtChallengeJoined).visibility)
+        main.showTab(2)
+        TestSupport.server.state.challenges.removeIf { it.type(LocalDate.now()) == "Completed" }
+        main.bottombar.setSelectedTab(0)
+        main.bottombar.setSelectedTab(2) // the Challenges page shows again: its visible tab reloads
+        TestSupport.idle()
+        assertEquals(View.VISIBLE, done.findViewById<View>(R.id.txtNoChallenges).visibility)
+        assertEquals(View.GONE, doneList.visibility)
+    }
+
+    @Test
+    fun status2SignsOutAndShowsTheSheet() {
+        val main = openChallengesTab("alice@example.com")
+        TestSupport.server.state.user("alice@example.com").deviceToken = "another-device"
+        pull(ChallengeUpcomingFragment.instance.refreshLayout)
+        assertFalse(AuthHelper(main).isSignedIn())
+        assertEquals("invalid user.", ShadowToast.getTextOfLatestToast())
+        assertTrue(main.bottom.isShowing)
+    }
+
+    @Test
+    fun sliderAutoScrollsAndInfoButtonOpensTheSheet() {
+        val main = openChallengesTab("alice@example.com")
+        val tab = main.challengesTab()
+        assertEquals(3, tab.viewPager.adapter!!.count)
+        val before = tab.viewPager.currentItem
+        Thread.sleep(1600)
+        TestSupport.idle()
+        assertNotEquals(before, tab.viewPager.currentItem)
+        tab.btnChallengesInfo.performClick()
+        val sheet = ShadowDialog.getLatestDialog()
+        assertTrue(sheet.isShowing)
+        assertEquals(main.getString(R.string.ch_info_title), sheet.findViewById<TextView>(R.id.txtInfoTitle).text)
+    }
+
+    @Test
+    fun leaderboardTabInfoButtonOpensItsSheet() {
+        val main = openChallengesTab("alice@example.com")
+        main.bottombar.setSelectedTab(1)
+        TestSupport.idle()
+        val board = main.supportFragmentManager.fragments.filterIsInstance<LeaderboardFragment>().single()
+        board.requireView().findViewById<View>(R.id.btnLeaderboardInfo).performClick()
+        val sheet = ShadowDialog.getLatestDialog()
+        assertTrue(sheet.isShowing)
+        assertEquals(main.getString(R.string.ch_leaderboard_info_title), sheet.findViewById<TextView>(R.id.txtInfoTitle).text)
     }
 }

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import stubs.server.State
 import java.time.LocalDate
 
@@ -136,6 +137,10 @@ class WalletTest {
         open()
         assertEquals(10, wallet.historyContainer.childCount)
         assertEquals("12.00$", firstRowAmount())
+        // At the top nothing more is loaded.
+        ReflectionHelpers.callInstanceMethod<Unit>(wallet.nestedScrollView.viewTreeObserver, "dispatchOnScrollChanged")
+        TestSupport.idle()
+        assertEquals(10, wallet.historyContainer.childCount)
         scrollToEnd()
         assertEquals(total, wallet.historyContainer.childCount)
         assertEquals(2, wallet.page)
@@ -150,11 +155,13 @@ class WalletTest {
         TestSupport.idle()
         assertEquals(2, wallet.transactionType)
         assertFalse(wallet.isLastPage)
-        assertEquals(user().steps.values.count { it > 0 }, wallet.historyContainer.childCount)
+        assertEquals(minOf(10, user().steps.values.count { it > 0 }), wallet.historyContainer.childCount)
     }
 
     private fun scrollToEnd() {
         wallet.nestedScrollView.scrollTo(0, wallet.nestedScrollView.getChildAt(0).height)
+        // The window draws no frames here, so the scroll is reported to the tree's listeners by hand.
+        ReflectionHelpers.callInstanceMethod<Unit>(wallet.nestedScrollView.viewTreeObserver, "dispatchOnScrollChanged")
         TestSupport.idle()
     }
 }

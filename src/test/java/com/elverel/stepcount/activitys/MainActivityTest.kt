@@ -184,6 +184,7 @@ class MainActivityTest {
         assertEquals(0, activity.mainViewPager.currentItem)
         assertEquals(app.getColor(R.color.white), activity.window.statusBarColor)
         activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals(app.getColor(R.color.main_exit_button),
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).currentTextColor)
