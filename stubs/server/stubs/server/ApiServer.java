@@ -26,7 +26,8 @@ import java.util.regex.Pattern;
 
 /**
  * The API server replacement: the app's calls under /api/ (POST, JSON, form or multipart bodies),
- * uploaded photos under /uploads/, and the store page /store/details?id=... that holds the version.
+ * uploaded photos under /uploads/, the store page /store/details?id=... that holds the version, and the
+ * app's web pages under /pages/.
  * Status 1 is success, 0 a refusal with its message, 2 an unknown UserId/DeviceToken pair. Every
  * answer is computed from the request and {@link #state}. One request at a time.
  */
@@ -81,6 +82,9 @@ public class ApiServer {
             } else if (path.equals("/store/details")) {
                 send(ex, 200, "text/html; charset=utf-8", "<html><body><h1>Step counter</h1><div>Current Version "
                         + "<span itemprop=\"softwareVersion\">" + state.storeVersion + "</span></div></body></html>");
+            } else if (path.matches("/pages/(privacy|terms|help|instagram)")) {
+                // the app's web pages (privacy policy, terms, help, social page): a plain page each
+                send(ex, 200, "text/html; charset=utf-8", "<html><body><h1>" + path.substring(7) + "</h1></body></html>");
             } else {
                 send(ex, 404, "text/plain", "not found");
             }

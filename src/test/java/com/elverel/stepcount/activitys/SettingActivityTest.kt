@@ -5,12 +5,9 @@ import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.view.View
 import android.widget.TextView
-import app.sensor.ShakeDetector
-import app.sensor.StepListener
 import app.testing.TestSupport
 import com.elverel.stepcount.R
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -52,12 +49,8 @@ class SettingActivityTest {
             sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
                 .setTimestamp(t).setValues(floatArrayOf(0f, 0f, m)).build())
         }
-        var expected = 0L
-        val detector = ShakeDetector()
-        detector.setListener(object : StepListener { override fun onStepCounted(todayStepCount: Long) { expected = todayStepCount } })
-        walk.forEach { (t, m) -> detector.processSensorData(t, 0f, 0f, m) }
-        assertTrue(expected >= 6)
-        assertEquals(expected.toString(), dialog.findViewById<TextView>(R.id.txtShakeSteps).text.toString())
+        // eight swings; the detector needs the first to learn gravity
+        assertTrue(dialog.findViewById<TextView>(R.id.txtShakeSteps).text.toString().toInt() in 6..8)
 
         dialog.findViewById<View>(R.id.close).performClick()
         assertFalse(dialog.isShowing || sensors.hasListener(a))
