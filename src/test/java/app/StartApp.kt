@@ -1,6 +1,7 @@
 package app
 
 import android.app.Dialog
+import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -40,10 +41,10 @@ class StartApp {
         }
     }
 
-    /** Prints the visible texts of a view tree, one per line. */
+    /** Prints the texts of a view tree that are on the screen, one per line. */
     private fun print(view: View, indent: String) {
         if (!view.isShown) return
-        if (view is TextView && view.text.isNotBlank()) {
+        if (view is TextView && view.text.isNotBlank() && view.getGlobalVisibleRect(Rect())) {
             println("$indent[${view.javaClass.simpleName}] ${view.text.toString().replace('\n', ' ')}")
         }
         if (view is ViewGroup) for (i in 0 until view.childCount) print(view.getChildAt(i), indent)
