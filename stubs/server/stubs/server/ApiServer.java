@@ -37,6 +37,8 @@ public class ApiServer {
     /** What the server holds; tests read it (e.g. state.user("alice@example.com").steps). */
     public final State state;
     public final int port;
+    /** When a request was last being handled (System.currentTimeMillis), so tests can wait for quiet. */
+    public volatile long lastActive;
     private final HttpServer http;
     private final Gson gson = new Gson();
 
@@ -70,6 +72,7 @@ public class ApiServer {
     // ---- HTTP ----
 
     private synchronized void handle(HttpExchange ex) throws IOException {
+        lastActive = System.currentTimeMillis();
         try {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/api/") && ex.getRequestMethod().equals("POST")) {
@@ -93,6 +96,7 @@ public class ApiServer {
             send(ex, 500, "text/plain", String.valueOf(e));
         } finally {
             ex.close();
+            lastActive = System.currentTimeMillis();
         }
     }
 

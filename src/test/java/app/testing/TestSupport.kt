@@ -50,7 +50,7 @@ object TestSupport {
         return userId
     }
 
-    /** Idles the main looper until it has had nothing to do for 200 ms (at most 5 s). */
+    /** Idles the main looper until it and the server have had nothing to do for 300 ms (at most 5 s). */
     fun idle() {
         val looper = shadowOf(Looper.getMainLooper())
         val end = System.currentTimeMillis() + 5000
@@ -59,7 +59,7 @@ object TestSupport {
             if (!looper.isIdle) {
                 looper.idle()
                 quietSince = System.currentTimeMillis()
-            } else if (System.currentTimeMillis() - quietSince > 200) {
+            } else if (System.currentTimeMillis() - maxOf(quietSince, server.lastActive) > 300) {
                 return
             }
             Thread.sleep(10)
