@@ -12,7 +12,7 @@ public final class b {
     }
 
     public static boolean e(String zoneId, l_2 listener, c options) {
-        listener.e(new m_2(zoneId));
+        listener.e(new m_2());
         return true;
     }
 }

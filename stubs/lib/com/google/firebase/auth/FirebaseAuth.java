@@ -25,6 +25,6 @@ public final class FirebaseAuth {
 
     public Task<AuthResult> signInWithCredential(AuthCredential credential) {
         f = new FirebaseUser(credential.idToken);
-        return Tasks.forResult(new AuthResult(f));
+        return Tasks.forResult(new AuthResult());
     }
 }
