@@ -15,6 +15,9 @@ public class NativeAd implements Ad {
         config.listener.onError(this, AdError.NO_FILL);
     }
 
+    public void destroy() {
+    }
+
     public static final class LoadConfigBuilder {
         private NativeAdListener listener;
 

@@ -136,13 +136,16 @@ class ChallengeUpcomingFragment : Fragment() {
                         if (isOnline(requireContext())) {
                             // This checks that the last item is on screen. For example, first
                             // visible 15 plus 5 on screen equals a total of 20. Clearing the flag
-                            // means one drag loads at most one page.
-                            if (isUserScrolling && (pastVisibleItems + visibleItemCount == totalItemCount) && !isLastPage) {
+                            // means one drag loads at most one page, and no page is asked for
+                            // while another request is still spinning.
+                            if (isUserScrolling && (pastVisibleItems + visibleItemCount == totalItemCount) && !isLastPage && !refreshLayout.isRefreshing) {
                                 isUserScrolling = false
                                 currentPage += 1
                                 getChallenges(currentPage, false)
                             }
-                        } else {
+                        } else if (isUserScrolling) {
+                            // One message per drag, not one per scroll callback.
+                            isUserScrolling = false
                             val context = requireContext()
                             val message = resources.getString(R.string.txtNoInternet)
                             try {
@@ -286,9 +289,10 @@ class ChallengeUpcomingFragment : Fragment() {
                         // state; status 2 additionally signs the user out.
                         if (response.body()!!.status == 1) {
                             //response success
-                            if (isRefreshing) {
-                                // The list is cleared only on refresh, so scroll loads append to
-                                // what is already shown.
+                            if (isRefreshing || currentPage == 1) {
+                                // The list is cleared on refresh and for page 1, so scroll loads
+                                // append to what is already shown and two page-1 answers do not
+                                // show the same items twice.
                                 challengesList.clear()
                             }
 
@@ -359,7 +363,18 @@ class ChallengeUpcomingFragment : Fragment() {
                     }
                 }
 
-                override fun onFailure(call: Call<ChallengesList?>, t: Throwable) {}
+                override fun onFailure(call: Call<ChallengesList?>, t: Throwable) {
+                    try {
+                        refreshLayout.isRefreshing = false
+                        // The page that failed is asked for again on the next scroll.
+                        if (this@ChallengeUpcomingFragment.currentPage == currentPage) {
+                            this@ChallengeUpcomingFragment.currentPage = currentPage - 1
+                        }
+                        FancyToast.makeText(requireContext(), "something went wrong. please try again.", 0, 3, false).show()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                }
             })
         } catch (e: java.lang.Exception) {
             e.printStackTrace()

@@ -55,6 +55,9 @@ class ChallengesFragment : Fragment() {
 
     private var selectedTab = defaultTab
 
+    /** Turns the slides; cancelled when the view goes, and each new view starts its own. */
+    private var swipeTimer: Timer? = null
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -148,9 +151,9 @@ class ChallengesFragment : Fragment() {
                                 // change back onto the thread that owns the views.
                                 val handler = Handler(Looper.myLooper()!!)
                                 val mUpdateResults: Runnable = AutoScrollRunnable()
-                                val swipeTimer = Timer()
+                                swipeTimer = Timer()
                                 // The first tick fires immediately and then repeats every 1500 ms.
-                                swipeTimer.schedule(object : TimerTask() {
+                                swipeTimer!!.schedule(object : TimerTask() {
                                     override fun run() {
                                         handler.post(mUpdateResults)
                                     }
@@ -281,6 +284,11 @@ class ChallengesFragment : Fragment() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
+    }
+
+    override fun onDestroyView() {
+        swipeTimer?.cancel()
+        super.onDestroyView()
     }
 
     // Autoscroll for image slides

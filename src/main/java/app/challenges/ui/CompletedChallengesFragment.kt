@@ -114,15 +114,17 @@ class CompletedChallengesFragment: Fragment() {
 
                         if (isOnline) {
                             // Load the next page once the end of the list is reached
-                            if (canLoadMore && firstVisibleItem + visibleItemCount == totalItemCount && !noMoreData) {
+                            if (canLoadMore && firstVisibleItem + visibleItemCount == totalItemCount && !noMoreData && !refreshChallenges.isRefreshing) {
                                 // Cleared before the request so that further onScrolled calls
                                 // during the same drag send no duplicate request. For example,
                                 // with first visible 7, 3 children and 10 items, 7 + 3 == 10 fires
-                                // once.
+                                // once. No page is asked for while another request is spinning.
                                 canLoadMore = false
                                 fetchChallenges(++page, false)
                             }
-                        } else {
+                        } else if (canLoadMore) {
+                            // One message per drag, not one per scroll callback.
+                            canLoadMore = false
                             FancyToast.makeText(requireContext(), resources.getString(R.string.txtNoInternet), 0, 3, false).show()
                         }
                     } catch (e: Exception) { e.printStackTrace() }
@@ -177,7 +179,7 @@ class CompletedChallengesFragment: Fragment() {
 
     /**
      * Sends one page request. pageNo 1 rebuilds the adapter, and later pages append to
-     * challengesList. The refresh spinner is cleared only in onResponse.
+     * challengesList. The refresh spinner is cleared when the answer or the failure arrives.
      */
     private fun fetchChallenges(pageNo: Int, isRefresh: Boolean) {
         try {
@@ -209,8 +211,9 @@ class CompletedChallengesFragment: Fragment() {
                         refreshChallenges.isRefreshing = false
                         if (response.body()!!.status == 1) {
                             // The list is cleared only after a status 1 response, so any other
-                            // status leaves the current items in place.
-                            if (isRefresh) challengesList.clear()
+                            // status leaves the current items in place. Page 1 always replaces the
+                            // list, so two page-1 answers do not show the same items twice.
+                            if (isRefresh || pageNo == 1) challengesList.clear()
 
                             // An empty page shows the empty state only when it is page 1. For
                             // later pages it just marks the end of data and keeps the list
@@ -270,7 +273,14 @@ class CompletedChallengesFragment: Fragment() {
                     } catch (e: Exception) { e.printStackTrace() }
                 }
 
-                override fun onFailure(call: Call<ChallengesList>, t: Throwable) {}
+                override fun onFailure(call: Call<ChallengesList>, t: Throwable) {
+                    try {
+                        refreshChallenges.isRefreshing = false
+                        // The page that failed is asked for again on the next scroll.
+                        if (page == pageNo) page = pageNo - 1
+                        FancyToast.makeText(requireContext(), "something went wrong. please try again.", 0, 3, false).show()
+                    } catch (e: Exception) { e.printStackTrace() }
+                }
             })
 
         } catch (e: Exception) { e.printStackTrace() }

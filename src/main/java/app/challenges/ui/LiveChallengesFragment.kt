@@ -126,7 +126,7 @@ class LiveChallengesFragment : Fragment() {
      */
     fun loadChallenges(page: Int, reload: Boolean) {
         try {
-            // The spinner is turned off only in onResponse.
+            // The spinner is turned off when the answer or the failure arrives.
             refreshChallenges.isRefreshing = true
             val jsonObject = JSONObject()
             jsonObject.put("ApiSecret", ApiConstants.apiSecret)
@@ -158,7 +158,14 @@ class LiveChallengesFragment : Fragment() {
             val call = service.getChallenges(body)
             call!!.enqueue(object : Callback<ChallengesList> {
                 override fun onFailure(call: Call<ChallengesList>, t: Throwable) {
-
+                    try {
+                        refreshChallenges.isRefreshing = false
+                        // The page that failed is asked for again on the next scroll.
+                        if (this@LiveChallengesFragment.page == page) this@LiveChallengesFragment.page = page - 1
+                        FancyToast.makeText(requireContext(), "something went wrong. please try again.", 0, 3, false).show()
+                    } catch (ex: Exception) {
+                        ex.printStackTrace()
+                    }
                 }
 
                 override fun onResponse(call: Call<ChallengesList>, response: Response<ChallengesList>) {
@@ -167,7 +174,9 @@ class LiveChallengesFragment : Fragment() {
                         // A null body throws here. The outer catch then logs it, after the spinner
                         // has already been stopped.
                         if (response.body()!!.status == 1) {
-                            if (reload)
+                            // Page 1 always replaces the list, so two page-1 answers do not show
+                            // the same items twice.
+                            if (reload || page == 1)
                                 challengesList.clear()
 
                             // An empty first page shows the "no challenges" state. An empty later
@@ -288,17 +297,19 @@ class LiveChallengesFragment : Fragment() {
                         if (hasInternet) {
                             // Load the next page once the last item has been scrolled into view
                             if (userScrolled && visibleItemCount + firstVisiblePosition == totalItemCount) {
-                                if (!reachedEnd) {
+                                if (!reachedEnd && !refreshChallenges.isRefreshing) {
 
                                     // Cleared before loading so that later callbacks from the same
-                                    // drag do not request yet another page.
+                                    // drag do not request yet another page. No page is asked for
+                                    // while another request is spinning.
                                     userScrolled = false
                                     page += 1
                                     loadChallenges(page, false)
                                 }
                             }
-                        } else {
-                            // While offline, this message is shown on each scroll callback.
+                        } else if (userScrolled) {
+                            // While offline, this message is shown once per drag.
+                            userScrolled = false
                             val toastContext = this@LiveChallengesFragment.requireContext()
                             val message = resources.getString(R.string.txtNoInternet)
                             try {

@@ -108,9 +108,10 @@ class StepCountFragment : Fragment(), SensorEventListener, StepListener {
     var todaySteps = 0
 
     override fun onDestroy() {
-        // The interstitial is destroyed before the fragment goes, so the ad object is released
-        // with it.
+        // The interstitial and the native ad are destroyed before the fragment goes, so the ad
+        // objects are released with it.
         interstitialAd?.destroy()
+        nativeAd?.destroy()
         super.onDestroy()
     }
 
@@ -489,7 +490,7 @@ class StepCountFragment : Fragment(), SensorEventListener, StepListener {
                 }
 
                 override fun onFailure(call: Call<ChallengesList>, t: Throwable) {
-
+                    notifyChallengesHidden()
                 }
             })
         } catch (e: Exception) {
@@ -677,9 +678,8 @@ class StepCountFragment : Fragment(), SensorEventListener, StepListener {
                                             dataInfo.walletInfo.todayStep?.toInt()!!
                                     }
                                 }
-                                // restoreState runs only after a status 1 response, so every
-                                // step-counting field it sets depends on the account fetch
-                                // succeeding.
+                                // restoreState runs after a status 1 response, or after a failed
+                                // request with the stored figures alone.
                                 restoreState(this@StepCountFragment)
                                 refreshHome.isRefreshing = false
                             } else if (mainData!!.status == 2) {
@@ -708,8 +708,16 @@ class StepCountFragment : Fragment(), SensorEventListener, StepListener {
                         }
                     }
 
+                    // Without the account figures the count goes on from the stored one, and the next
+                    // refresh asks again.
                     override fun onFailure(call: Call<GetAccountInfo>, t: Throwable) {
-
+                        refreshHome.isRefreshing = false
+                        restoreState(this@StepCountFragment)
+                        try {
+                            FancyToast.makeText(requireContext(), "something went wrong. please try again.", Toast.LENGTH_SHORT, 3, false).show()
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
                     }
                 })
             } else {
@@ -784,6 +792,8 @@ class StepCountFragment : Fragment(), SensorEventListener, StepListener {
                 override fun onMediaDownloaded(ad: Ad) {}
                 override fun onError(ad: Ad, adError: AdError) {}
                 override fun onAdLoaded(ad: Ad) {
+                    // An ad that arrives after the view is gone is not shown.
+                    if (view == null) return
                     // The height of 800 is in pixels, not dp, so the ad's on-screen size varies
                     // with screen density.
                     val layoutParams = LinearLayout.LayoutParams(
@@ -815,6 +825,7 @@ class StepCountFragment : Fragment(), SensorEventListener, StepListener {
     {
         try{
             val progressdialog = ProgressDialog.show(requireContext(), "", "Loading Ad. Please wait...", true)
+            interstitialAd?.destroy()
             interstitialAd = InterstitialAd(requireContext(), getString(R.string.interstital_ads))
 
             // Set a listener to get notified on changes or when the user interact with the ad.
@@ -931,70 +942,61 @@ class StepCountFragment : Fragment(), SensorEventListener, StepListener {
 
     override fun onStepCounted(todayStepCount: Long) {
         try {
-            if (isOnline()) {
-                if (AuthHelper(requireContext()).isSignedIn()) {
-                    // Steps are dropped while an interstitial is showing. The sensor is also
-                    // unregistered for that time, so neither the count nor the ad cycle moves.
-                    if (!adShowing) {
-                        totalSteps++
-                        validSteps++
-                        adStepCount++
-                        if (adStepCount == 100) {
-                            showRewardAd()
-                        } else if (adStepCount == 200) {
-                            adStepCount = 0
-                            showInterstitialAd()
-                        }
-                        Log.d("TotalSteps", "" + totalSteps)
-                        // An upload runs after every 50 counted steps rather than on each step. It
-                        // is reset here on both branches, so the next upload comes 50 steps later.
-                        if (validSteps == 50) {
-                            val current = Calendar.getInstance()
-                            val today = current[Calendar.DAY_OF_YEAR]
-                            Log.d("Home", "" + today)
-                            savedDay = stepStore.days
-                            if (today != savedDay) {
-                                // This is the same day-rollover rule as in onPause. The surplus
-                                // over the server's today figure is uploaded, the stored count
-                                // keeps only that surplus, and the new day is saved so the
-                                // rollover runs once per day.
-                                uploadTodaySteps(totalSteps - todaySteps)
-                                Log.d("difference", "numstep: $totalSteps")
-                                Log.d("difference", "" + (totalSteps - todaySteps))
-                                Log.d("difference", "todaystep: $todaySteps")
-                                totalSteps = stepStore.steps - todaySteps
-                                validSteps = 0
-                                stepStore.steps = totalSteps
-                                stepStore.days = today
-                            } else {
-                                uploadTodaySteps(totalSteps)
-                            }
-                            validSteps = 0
-                        }
-                        // The running count is saved on every step. The rollover logic and
-                        // restoreState read stepStore.steps back and expect it to match
-                        // totalSteps.
-                        stepStore.steps = totalSteps
-                        try {
-                            val editor: SharedPreferences.Editor
-                            editor = stepStore.editor
-                            editor.putInt("Count", adStepCount)
-                            editor.commit()
-                        } catch (e: Exception) {
-                            e.printStackTrace()
-                        }
-                        txtStep.text = totalSteps.toString()
+            // Steps are counted offline too; the upload every 50 steps says when there is no
+            // network, and the next one sends the whole running count.
+            if (AuthHelper(requireContext()).isSignedIn()) {
+                // Steps are dropped while an interstitial is showing. The sensor is also
+                // unregistered for that time, so neither the count nor the ad cycle moves.
+                if (!adShowing) {
+                    totalSteps++
+                    validSteps++
+                    adStepCount++
+                    if (adStepCount == 100) {
+                        showRewardAd()
+                    } else if (adStepCount == 200) {
+                        adStepCount = 0
+                        showInterstitialAd()
                     }
+                    Log.d("TotalSteps", "" + totalSteps)
+                    // An upload runs after every 50 counted steps rather than on each step. It
+                    // is reset here on both branches, so the next upload comes 50 steps later.
+                    if (validSteps == 50) {
+                        val current = Calendar.getInstance()
+                        val today = current[Calendar.DAY_OF_YEAR]
+                        Log.d("Home", "" + today)
+                        savedDay = stepStore.days
+                        if (today != savedDay) {
+                            // This is the same day-rollover rule as in onPause. The surplus
+                            // over the server's today figure is uploaded, the stored count
+                            // keeps only that surplus, and the new day is saved so the
+                            // rollover runs once per day.
+                            uploadTodaySteps(totalSteps - todaySteps)
+                            Log.d("difference", "numstep: $totalSteps")
+                            Log.d("difference", "" + (totalSteps - todaySteps))
+                            Log.d("difference", "todaystep: $todaySteps")
+                            totalSteps = totalSteps - todaySteps
+                            validSteps = 0
+                            stepStore.steps = totalSteps
+                            stepStore.days = today
+                        } else {
+                            uploadTodaySteps(totalSteps)
+                        }
+                        validSteps = 0
+                    }
+                    // The running count is saved on every step. The rollover logic and
+                    // restoreState read stepStore.steps back and expect it to match
+                    // totalSteps.
+                    stepStore.steps = totalSteps
+                    try {
+                        val editor: SharedPreferences.Editor
+                        editor = stepStore.editor
+                        editor.putInt("Count", adStepCount)
+                        editor.commit()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                    txtStep.text = totalSteps.toString()
                 }
-            } else {
-                FancyToast.makeText(
-                    requireContext(),
-                    getString(R.string.txtNoInternet),
-                    Toast.LENGTH_SHORT,
-                    3,
-                    false
-                )
-                    .show()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -1109,8 +1111,8 @@ class StepCountFragment : Fragment(), SensorEventListener, StepListener {
                 }
                 if (AuthHelper(activity.requireContext()).isSignedIn()) {
                     // A late account response must not restart the sensor while the fragment is
-                    // paused. onPause sets paused and onResume clears it.
-                    if (!activity.paused) {
+                    // paused or its page is hidden. onPause sets paused and onResume clears it.
+                    if (!activity.paused && activity.fragmentVisible) {
                         activity.sensorManager.registerListener(
                             instance,
                             activity.stepSensor,
@@ -1118,9 +1120,9 @@ class StepCountFragment : Fragment(), SensorEventListener, StepListener {
                         )
                     }
                 }
-                // This flag is set only here, after a successful account fetch. onResume and
-                // setUserVisibleHint register the sensor only once it is true, so no steps are
-                // counted before the first account response.
+                // This flag is set only here, once the account fetch has answered or failed.
+                // onResume and setUserVisibleHint register the sensor only once it is true, so no
+                // steps are counted before then.
                 activity.sensorReady = true
             } catch (e: Exception) {
                 e.printStackTrace()

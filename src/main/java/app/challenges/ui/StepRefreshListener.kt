@@ -75,8 +75,10 @@ internal class StepRefreshListener(private val fragment: StepCountFragment) : Sw
                 }
             }
         } catch (e: Exception) {
-            // This catches requireContext failures, the stepStore !! and the MainActivity cast.
+            // This catches requireContext failures, the stepStore !! and the MainActivity cast. The
+            // spinner is stopped, since no answer will stop it.
             e.printStackTrace()
+            fragment.refreshHome.isRefreshing = false
         }
     }
 }

@@ -20,7 +20,7 @@ internal class UpdateStepCallback constructor(private val context: EditProfileFr
         context.progressDialog.dismiss()
 
         //exception on call this api
-        Log.d("EditProfile", t.message!!)
+        Log.d("EditProfile", t.message.toString())
 
         val mContext = context.requireContext()
         try {
@@ -65,8 +65,8 @@ internal class UpdateStepCallback constructor(private val context: EditProfileFr
                 context.setupTransactionSpinner(context.transactionList, context.transactionType, true)
 
             } else {
-                // Status 2 also opens the sign-in sheet. Every status other than 1 then shows the
-                // server message below.
+                // Status 2 signs out, shows the server message and opens the sign-in sheet. Every
+                // other status only shows the server message.
                 if (response.body()!!.status == 2) {
                     AuthHelper(context.requireContext()).signOut(1)
                     val mContext = context.requireContext()
@@ -79,13 +79,14 @@ internal class UpdateStepCallback constructor(private val context: EditProfileFr
 
                     //show sign in sheet
                     (context.activity as MainActivity).showSignInSheet()
-                }
-                val mContext = context.requireContext()
-                val msg = response.body()!!.msg
-                try {
-                    FancyToast.makeText(mContext, msg, 0, 3, false).show()
-                } catch (e: Exception) {
-                    e.printStackTrace()
+                } else {
+                    val mContext = context.requireContext()
+                    val msg = response.body()!!.msg
+                    try {
+                        FancyToast.makeText(mContext, msg, 0, 3, false).show()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
                 }
             }
 

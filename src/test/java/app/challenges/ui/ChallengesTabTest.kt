@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import stubs.server.State
 import java.time.LocalDate
 
 /** Signs in, starts MainActivity and opens the Challenges tab through the bottom bar. */
@@ -62,12 +63,12 @@ class ChallengesTabTest {
     @After
     fun tearDown() = TestSupport.stopServer()
 
-    /** A finger drag: a little back up, then far down the list, a pause (no fling), and the finger lifts. */
-    private fun drag(rv: RecyclerView) {
+    /** A finger drag: a little back up, then to [to] (far down the list), a pause (no fling), and the finger lifts. */
+    private fun drag(rv: RecyclerView, to: Float = -5000f) {
         val t = SystemClock.uptimeMillis()
         val steps = listOf(Triple(MotionEvent.ACTION_DOWN, 0L, 0f), Triple(MotionEvent.ACTION_MOVE, 20L, 300f),
-            Triple(MotionEvent.ACTION_MOVE, 40L, -5000f), Triple(MotionEvent.ACTION_MOVE, 900L, -5000f),
-            Triple(MotionEvent.ACTION_UP, 900L, -5000f))
+            Triple(MotionEvent.ACTION_MOVE, 40L, to), Triple(MotionEvent.ACTION_MOVE, 900L, to),
+            Triple(MotionEvent.ACTION_UP, 900L, to))
         for ((action, dt, dy) in steps) {
             rv.dispatchTouchEvent(MotionEvent.obtain(t, t + dt, action, rv.width / 2f, rv.height / 2f + dy, 0))
         }
@@ -90,6 +91,62 @@ class ChallengesTabTest {
         assertFalse(up.refreshLayout.isRefreshing) // no request sent
         pull(up.refreshLayout)
         assertEquals(10, up.recyclerView.adapter!!.itemCount)
+    }
+
+    @Test
+    fun aFailedRequestStopsTheSpinnerAndItsPageIsAskedForAgain() {
+        openChallengesTab("alice@example.com")
+        val up = ChallengeUpcomingFragment.instance
+        TestSupport.stopServer()
+        drag(up.recyclerView) // page 2 fails
+        TestSupport.idle()
+        assertFalse(up.refreshLayout.isRefreshing)
+        assertEquals("something went wrong. please try again.", ShadowToast.getTextOfLatestToast())
+        TestSupport.startServer()
+        TestSupport.signIn(RuntimeEnvironment.getApplication(), "alice@example.com")
+        drag(up.recyclerView, 400f) // a little back up: the last card still shows
+        TestSupport.idle()
+        assertEquals(12, up.recyclerView.adapter!!.itemCount)
+
+        TestSupport.stopServer()
+        for (layout in listOf(LiveChallengesFragment.refrence.refreshChallenges, CompletedChallengesFragment.instance!!.refreshChallenges)) {
+            pull(layout)
+            assertFalse(layout.isRefreshing)
+        }
+    }
+
+    @Test
+    fun aSecondDragWhileAPageIsLoadingAsksForNoOtherPage() {
+        val state = TestSupport.server.state
+        repeat(20) { i ->
+            state.challenges.add(State.Challenge().apply {
+                id = "${100 + i}"; name = "Live $i"; image = ""; description = ""; reward = "1"
+                start = LocalDate.now(); end = LocalDate.now().plusDays(1)
+            })
+        }
+        val main = openChallengesTab("alice@example.com")
+        main.showTab(1)
+        val live = LiveChallengesFragment.refrence.rvLiveChallenges
+        assertEquals(10, live.adapter!!.itemCount)
+        drag(live)
+        drag(live, 400f) // a little back up before page 2 has come
+        TestSupport.idle()
+        assertEquals(20, live.adapter!!.itemCount)
+    }
+
+    @Test
+    fun theSlideTimerStopsWithTheView() {
+        fun timers() = Thread.getAllStackTraces().keys.count { it.name.startsWith("Timer-") && it.isAlive }
+        val before = timers()
+        TestSupport.signIn(RuntimeEnvironment.getApplication(), "alice@example.com")
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        TestSupport.idle()
+        controller.get().bottombar.setSelectedTab(2)
+        TestSupport.idle()
+        assertEquals(before + 1, timers())
+        controller.pause().stop().destroy()
+        repeat(40) { if (timers() > before) Thread.sleep(50) }
+        assertEquals(before, timers())
     }
 
     @Test

@@ -94,6 +94,23 @@ class HomeTest {
     }
 
     @Test
+    fun withoutTheServerOrOfflineStepsStillCount() {
+        TestSupport.signIn(app, "alice@example.com")
+        StepPrefs(app).steps = 300
+        TestSupport.stopServer()
+        start(email = null)
+        assertEquals("something went wrong. please try again.", ShadowToast.getTextOfLatestToast())
+        walk { home.totalSteps == 305 }
+        assertEquals("305", home.txtStep.text.toString())
+
+        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm).setActiveNetworkInfo(null)
+        walk { home.totalSteps == 310 }
+        assertEquals("310", home.txtStep.text.toString())
+        assertEquals(310, StepPrefs(app).steps)
+    }
+
+    @Test
     fun signedOutNothingIsCounted() {
         start(email = null)
         walk { false }

@@ -1,9 +1,11 @@
 package app.challenges.ui
 
 import android.view.View
+import app.api.ApiClient
 import app.testing.TestSupport
 import com.elverel.stepcount.R
 import com.elverel.stepcount.activitys.MainActivity
+import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -18,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import stubs.server.State
+import java.io.IOException
 import java.time.LocalDate
 
 /** Job 15: the wallet tab as MainActivity hosts it, against the API server replacement. */
@@ -103,6 +106,9 @@ class WalletTest {
         assertEquals("insufficient balance.", ShadowToast.getTextOfLatestToast())
         assertEquals(count, user().withdrawals.size)
         assertEquals("100000", wallet.amountInput.text.toString())
+        // A failure that carries no message is still reported.
+        UpdateStepCallback(wallet).onFailure(ApiClient.apiService.paymentRequest(JsonObject()), IOException())
+        assertEquals("something went wrong. please try again.", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -160,8 +166,9 @@ class WalletTest {
 
     private fun scrollToEnd() {
         wallet.nestedScrollView.scrollTo(0, wallet.nestedScrollView.getChildAt(0).height)
-        // The window draws no frames here, so the scroll is reported to the tree's listeners by hand.
-        ReflectionHelpers.callInstanceMethod<Unit>(wallet.nestedScrollView.viewTreeObserver, "dispatchOnScrollChanged")
+        // The window draws no frames here, so the scroll is reported to the tree's listeners by hand,
+        // twice before the answer: still one page is asked for.
+        repeat(2) { ReflectionHelpers.callInstanceMethod<Unit>(wallet.nestedScrollView.viewTreeObserver, "dispatchOnScrollChanged") }
         TestSupport.idle()
     }
 }

@@ -248,10 +248,9 @@ class EditProfileActivity : AppCompatActivity() {
                 override fun onResponse(call: Call<UpdateProfile>, response: Response<UpdateProfile>) {
                     try {
                         // The dialog is dismissed before body() is read. A non-2xx response has a
-                        // null body, the !! then throws, and the catch swallows it with the dialog
-                        // already closed.
+                        // null body and is answered with the general error message.
                         progressDialog.dismiss()
-                        if (response.body()!!.status == 1) {
+                        if (response.body()?.status == 1) {
                             try {
                                 FancyToast.makeText(this@EditProfileActivity, response.body()!!.msg, 0, 1, false).show()
                             } catch (e: Exception) {
@@ -266,12 +265,12 @@ class EditProfileActivity : AppCompatActivity() {
                         } else {
                             // Status 2 signs the user out and leaves the screen. Any other status
                             // except 1 only shows the server message.
-                            if (response.body()!!.status == 2) {
+                            if (response.body()?.status == 2) {
                                 AuthHelper(this@EditProfileActivity).signOut(1)
                                 onBackPressedDispatcher.onBackPressed()
                             }
                             try {
-                                FancyToast.makeText(this@EditProfileActivity, response.body()!!.msg, 0, 3, false).show()
+                                FancyToast.makeText(this@EditProfileActivity, response.body()?.msg ?: "something went wrong. please try again.", 0, 3, false).show()
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
@@ -283,7 +282,7 @@ class EditProfileActivity : AppCompatActivity() {
 
                 override fun onFailure(call: Call<UpdateProfile>, t: Throwable) {
                     progressDialog.dismiss()
-                    Log.d("EditProfile", t.message!!)
+                    Log.d("EditProfile", t.message.toString())
                     try {
                         FancyToast.makeText(this@EditProfileActivity, "something went wrong. please try again.", 0, 3, false).show()
                     } catch (e: Exception) {
@@ -358,8 +357,8 @@ class EditProfileActivity : AppCompatActivity() {
           weightWhole = totalWeight[0].toInt()
           weightDecimal = totalWeight[1].toInt()
           heightFeet = totalHeight[0].toInt()
-          // Only the first digit after the dot is kept, so "5.11" gives heightInches 1.
-          heightInches = totalHeight[1].substring(0, 1).toInt()
+          // The digits after the dot are the inches, so "5.11" gives heightInches 11.
+          heightInches = totalHeight[1].toInt()
           val formatDate = SimpleDateFormat("yyyy-MM-dd", Locale.UK)
           val maxDate = formatDate.parse(info.restriction.DOB)
           val cal1 = Calendar.getInstance()
@@ -386,7 +385,7 @@ class EditProfileActivity : AppCompatActivity() {
 
        override fun onFailure(call: Call<GetAccountInfo>, t: Throwable) {
        progressDialog.dismiss()
-       Log.d("EditProfile", t.message!!)
+       Log.d("EditProfile", t.message.toString())
        try {
          FancyToast.makeText(this@EditProfileActivity, "something went wrong. please try again.", 0, 3, false).show()
        } catch (e: Exception) {

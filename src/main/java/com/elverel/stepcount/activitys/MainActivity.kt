@@ -226,7 +226,8 @@ class MainActivity : AppCompatActivity() {
                     response: Response<Login?>
                 ) {
                     try {
-                        if (response.body()!!.status == 1) {
+                        // An HTTP error has no body; it is answered like a refusal.
+                        if (response.body()?.status == 1) {
                             val prefs = this@MainActivity.getSharedPreferences(
                                 "StepUp",
                                 Context.MODE_PRIVATE
@@ -253,7 +254,7 @@ class MainActivity : AppCompatActivity() {
                             )
                         } else {
                             progressDialog.dismiss()
-                            val msg = response.body()!!.msg
+                            val msg = response.body()?.msg ?: "something went wrong. please try again."
                             try {
                                 FancyToast.makeText(this@MainActivity, msg, 0, 3, false).show()
                             } catch (e: Exception) {
@@ -454,7 +455,7 @@ class MainActivity : AppCompatActivity() {
 
                 override fun onFailure(call: Call<GetAccountInfo?>, t: Throwable) {
                     progressDialog.dismiss()
-                    Log.d("MainActivity", t.message!!)
+                    Log.d("MainActivity", t.message.toString())
                 }
             })
         } catch (e: Exception) {
@@ -619,6 +620,8 @@ class MainActivity : AppCompatActivity() {
             try {
                 val executor1 = Executors.newSingleThreadExecutor()
                 executor1.execute(BackgroundTask(this))
+                // The thread ends once the task is done.
+                executor1.shutdown()
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -14,6 +14,7 @@ import app.testing.TestSupport
 import app.util.AuthHelper
 import com.elverel.stepcount.R
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import java.net.InetSocketAddress
 import java.time.Duration
 import java.util.Calendar
 
@@ -114,6 +116,19 @@ class MainActivityTest {
         activity.loginUser("dave@example.com", account)
         waitUntil { ShadowToast.getTextOfLatestToast() == "something went wrong. please try again." }
         assertTrue(app.getSharedPreferences("StepUp", 0).all.isEmpty())
+
+        // A server error (no body) closes the loading dialog and says so.
+        val failing = HttpServer.create(InetSocketAddress("127.0.0.1", 8089), 0)
+        failing.createContext("/") { it.sendResponseHeaders(500, -1); it.close() }
+        failing.start()
+        try {
+            ShadowToast.reset()
+            activity.loginUser("dave@example.com", account)
+            waitUntil { ShadowToast.getTextOfLatestToast() == "something went wrong. please try again." }
+            assertFalse(activity.progressDialog.progressDialog.a_4.isShowing)
+        } finally {
+            failing.stop(0)
+        }
     }
 
     @Test
