@@ -387,9 +387,10 @@ class StepCountFragment : Fragment(), SensorEventListener, StepListener {
                             }
 
                             // A network failure leaves the shown time and the counts as they were.
-                            // The next 50-step or pause upload tries again.
+                            // The next 50-step or pause upload tries again. A pull-to-refresh
+                            // spinner is stopped, since no account reload follows.
                             override fun onFailure(call: Call<UpdateTodayStep>, t: Throwable) {
-
+                                refreshHome.isRefreshing = false
                             }
                         })
                     }
@@ -403,6 +404,9 @@ class StepCountFragment : Fragment(), SensorEventListener, StepListener {
                     )
                         .show()
                 }
+            } else {
+                // Nothing is sent, so no account reload stops a pull-to-refresh spinner.
+                refreshHome.isRefreshing = false
             }
         } catch (e: Exception) {
             e.printStackTrace()

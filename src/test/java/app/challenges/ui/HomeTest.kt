@@ -148,7 +148,7 @@ class HomeTest {
     }
 
     @Test
-    fun pullToRefreshUploadsAndReloads_offlineStopsTheSpinner() {
+    fun pullToRefreshUploadsAndReloads_otherwiseTheSpinnerStops() {
         start()
         home.totalSteps = 5000
         home.refreshHome.isRefreshing = true
@@ -156,6 +156,19 @@ class HomeTest {
         TestSupport.idle()
         assertEquals(5000, aliceToday())
         assertEquals("3.81", home.txtDistance.text.toString())
+        assertFalse(home.refreshHome.isRefreshing)
+
+        // Nothing to send, or the server is not there: the spinner stops too.
+        home.totalSteps = 0
+        home.refreshHome.isRefreshing = true
+        refresh()
+        TestSupport.idle()
+        assertFalse(home.refreshHome.isRefreshing)
+        home.totalSteps = 5000
+        TestSupport.stopServer()
+        home.refreshHome.isRefreshing = true
+        refresh()
+        TestSupport.idle()
         assertFalse(home.refreshHome.isRefreshing)
 
         val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
