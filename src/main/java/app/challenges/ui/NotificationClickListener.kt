@@ -67,6 +67,11 @@ class NotificationClickListener(private val fragment: StepCountFragment) : View.
 
                 override fun onFailure(call: Call<NotificationList>, t: Throwable) {
                     t.printStackTrace()
+                    try {
+                        FancyToast.makeText(fragment.requireContext(), "something went wrong. please try again.", Toast.LENGTH_SHORT, 3, false).show()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
                 }
             })
         } catch (e: Exception) {
