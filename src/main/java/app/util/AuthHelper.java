@@ -28,7 +28,7 @@ public final class AuthHelper {
             boolean result = false;
             // A current Firebase user is required but not enough: the three stored values below
             // must also pass.
-            signedIn = FirebaseAuth.getInstance().f != null;
+            signedIn = FirebaseAuth.getInstance().getCurrentUser() != null;
             Context context = this.context;
             Intrinsics.checkNotNullParameter(context, "mContext");
             SharedPreferences sharedPreferences = context.getSharedPreferences("StepUp", 0);
@@ -86,7 +86,7 @@ public final class AuthHelper {
     public final void signOut(int showMessage) {
         // An exception at any step is printed and swallowed, and the steps after it are skipped.
         try {
-            FirebaseAuth.getInstance().b();
+            FirebaseAuth.getInstance().signOut();
             // Google sign-in options are rebuilt from the client_id resource before that client is
             // signed out.
             GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Looper
 import android.provider.Settings
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.auth.FirebaseUser
+import com.google.firebase.auth.GoogleAuthProvider
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.robolectric.Shadows.shadowOf
@@ -46,7 +46,7 @@ object TestSupport {
         context.getSharedPreferences("StepUp", Context.MODE_PRIVATE).edit()
             .putString("userid", userId).putString("device_token", token).putString("email", email).commit()
         Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, token)
-        FirebaseAuth.getInstance().f = FirebaseUser(email)
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(email, null))
         return userId
     }
 

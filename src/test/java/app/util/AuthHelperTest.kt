@@ -3,6 +3,7 @@ package app.util
 import android.content.Context
 import app.testing.TestSupport
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.GoogleAuthProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,10 +36,9 @@ class AuthHelperTest {
             assertFalse(key, AuthHelper(context).isSignedIn())
             prefs.edit().putString(key, kept).commit()
         }
-        val user = FirebaseAuth.getInstance().f
-        FirebaseAuth.getInstance().b()
+        FirebaseAuth.getInstance().signOut()
         assertFalse(AuthHelper(context).isSignedIn())
-        FirebaseAuth.getInstance().f = user
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("alice@example.com", null))
         assertTrue(AuthHelper(context).isSignedIn())
     }
 
@@ -49,7 +49,7 @@ class AuthHelperTest {
         StepPrefs(context).setDays(3)
         ShadowToast.reset()
         AuthHelper(context).signOut(1)
-        assertNull(FirebaseAuth.getInstance().f)
+        assertNull(FirebaseAuth.getInstance().currentUser)
         assertTrue(context.getSharedPreferences("StepUp", 0).all.isEmpty())
         assertEquals(0, StepPrefs(context).steps)
         assertFalse(AuthHelper(context).isSignedIn())

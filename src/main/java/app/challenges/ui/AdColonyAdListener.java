@@ -8,43 +8,43 @@ import app.util.AuthHelper;
 
 import com.elverel.stepcount.R;
 
-import h.a.a.k_2;
-import h.a.a.l_2;
-import h.a.a.m_2;
+import com.adcolony.sdk.AdColony;
+import com.adcolony.sdk.AdColonyAdOptions;
+import com.adcolony.sdk.AdColonyInterstitial;
+import com.adcolony.sdk.AdColonyInterstitialListener;
+import com.adcolony.sdk.AdColonyZone;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class AdColonyAdListener extends l_2 {
+public final class AdColonyAdListener extends AdColonyInterstitialListener {
     public final StepCountFragment fragment;
 
     @Override
-    public void a(k_2 ad) {
+    public void onClosed(AdColonyInterstitial ad) {
         try {
             Log.d("AdcolonyAds", "closed");
             this.fragment.adShowing = false;
             Context context = this.fragment.requireContext();
-            Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
             AuthHelper helper = new AuthHelper(context);
             if (helper.isSignedIn()) {
                 SensorManager sensorManager = this.fragment.sensorManager;
                 Intrinsics.checkNotNull(sensorManager);
-                // Delay 0 is SENSOR_DELAY_FASTEST. The listener and sensor must match the ones
-                // unregistered when the ad opens.
-                sensorManager.registerListener(StepCountFragment.getInstance(), this.fragment.stepSensor, 0);
+                // The listener and sensor must match the ones unregistered when the ad opens.
+                sensorManager.registerListener(StepCountFragment.getInstance(), this.fragment.stepSensor, SensorManager.SENSOR_DELAY_FASTEST);
             }
             String adId = this.fragment.getResources().getString(R.string.adcolony_zone_id);
-            l_2 listener = this.fragment.adListener;
+            AdColonyInterstitialListener listener = this.fragment.adListener;
             if (listener == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("listener");
             }
-            h.a.a.b.e(adId, listener, new h.a.a.c());
+            AdColony.requestInterstitial(adId, listener, new AdColonyAdOptions());
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void e(m_2 zone) {
+    public void onRequestNotFilled(AdColonyZone zone) {
         Intrinsics.checkNotNullParameter(zone, "zone");
         try {
             Log.d("AdcolonyAds", "notfilled");
@@ -54,23 +54,23 @@ public final class AdColonyAdListener extends l_2 {
     }
 
     @Override
-    public void b(k_2 ad) {
+    public void onExpiring(AdColonyInterstitial ad) {
         Intrinsics.checkNotNullParameter(ad, "ad");
         try {
             Log.d("AdcolonyAds", "expired");
             String adId = this.fragment.getResources().getString(R.string.adcolony_zone_id);
-            l_2 listener = this.fragment.adListener;
+            AdColonyInterstitialListener listener = this.fragment.adListener;
             if (listener == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("listener");
             }
-            h.a.a.b.e(adId, listener, new h.a.a.c());
+            AdColony.requestInterstitial(adId, listener, new AdColonyAdOptions());
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void c(k_2 ad) {
+    public void onOpened(AdColonyInterstitial ad) {
         Intrinsics.checkNotNullParameter(ad, "ad");
         try {
             Log.d("AdcolonyAds", "opened");
@@ -84,7 +84,7 @@ public final class AdColonyAdListener extends l_2 {
     }
 
     @Override
-    public void d(k_2 ad) {
+    public void onRequestFilled(AdColonyInterstitial ad) {
         Intrinsics.checkNotNullParameter(ad, "ad");
         try {
             Log.d("AdcolonyAds", "requestFilled");

@@ -18,6 +18,10 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
+import com.adcolony.sdk.AdColony
+import com.adcolony.sdk.AdColonyAdOptions
+import com.adcolony.sdk.AdColonyInterstitial
+import com.adcolony.sdk.AdColonyInterstitialListener
 import androidx.appcompat.widget.AppCompatSeekBar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
@@ -285,7 +289,7 @@ class StepCountFragment : Fragment(), SensorEventListener, StepListener {
             try {
                 adListener = AdColonyAdListener(this)
                 val adUnitId: String = getString(R.string.adcolony_zone_id)
-                h.a.a.b.e(adUnitId, adListener, h.a.a.c())
+                AdColony.requestInterstitial(adUnitId, adListener, AdColonyAdOptions())
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -932,11 +936,11 @@ class StepCountFragment : Fragment(), SensorEventListener, StepListener {
     private fun showRewardAd() {
         try {
             val progressdialog = ProgressDialog.show(requireContext(), "", "Loading Ad. Please wait...", true)
-            if (rewardAd?.j == false && rewardAd?.k == false) {
+            if (rewardAd?.isExpired == false) {
                 progressdialog.dismiss()
-                rewardAd!!.b()
+                rewardAd!!.show()
             } else {
-                h.a.a.b.e(getString(R.string.adcolony_zone_id), adListener, h.a.a.c())
+                AdColony.requestInterstitial(getString(R.string.adcolony_zone_id), adListener, AdColonyAdOptions())
                 progressdialog.dismiss()
             }
         } catch (e: Exception) {
@@ -1009,8 +1013,8 @@ class StepCountFragment : Fragment(), SensorEventListener, StepListener {
 
 
     var interstitialAd: InterstitialAd? = null
-    @JvmField var rewardAd: h.a.a.k_2? = null
-    lateinit var adListener: h.a.a.l_2
+    @JvmField var rewardAd: AdColonyInterstitial? = null
+    lateinit var adListener: AdColonyInterstitialListener
     var nativeAd: NativeAd? = null
     lateinit var sensorManager: SensorManager
     var paused: Boolean = false

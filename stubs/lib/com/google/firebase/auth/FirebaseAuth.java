@@ -5,26 +5,29 @@ import com.google.android.gms.tasks.Tasks;
 
 /**
  * Stand-in for Firebase Authentication (a sign-in service, not rebuilt here), under the names the app
- * calls: one process-wide instance whose current user (field f) is set by signing in with any
- * credential and cleared by b(). It knows no passwords.
+ * calls: one process-wide instance whose current user is set by signing in with any credential and
+ * cleared by signOut(). It knows no passwords.
  */
 public final class FirebaseAuth {
     private static final FirebaseAuth INSTANCE = new FirebaseAuth();
 
-    /** The current user, null while signed out. */
-    public FirebaseUser f;
+    private FirebaseUser currentUser;
 
     public static FirebaseAuth getInstance() {
         return INSTANCE;
     }
 
-    /** Signs out. */
-    public void b() {
-        f = null;
+    /** The current user, null while signed out. */
+    public FirebaseUser getCurrentUser() {
+        return currentUser;
+    }
+
+    public void signOut() {
+        currentUser = null;
     }
 
     public Task<AuthResult> signInWithCredential(AuthCredential credential) {
-        f = new FirebaseUser(credential.idToken);
+        currentUser = new FirebaseUser(credential.idToken);
         return Tasks.forResult(new AuthResult());
     }
 }

@@ -26,6 +26,7 @@ import androidx.fragment.app.Fragment
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
+import com.adcolony.sdk.AdColony
 import com.facebook.ads.AdSize
 import com.facebook.ads.AdView
 import com.google.android.gms.auth.api.signin.GoogleSignIn
@@ -581,7 +582,7 @@ class MainActivity : AppCompatActivity() {
                 // Load banner ad
                 setupBannerAd()
                 // Initialize AdColony
-                h.a.a.b.c(
+                AdColony.configure(
                     this,
                     resources.getString(R.string.adcolony_app_id),
                     resources.getString(R.string.adcolony_zone_id)

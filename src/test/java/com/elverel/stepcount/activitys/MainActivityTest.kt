@@ -125,7 +125,7 @@ class MainActivityTest {
             ShadowToast.reset()
             activity.loginUser("dave@example.com", account)
             waitUntil { ShadowToast.getTextOfLatestToast() == "something went wrong. please try again." }
-            assertFalse(activity.progressDialog.progressDialog.a_4.isShowing)
+            assertFalse(activity.progressDialog.progressDialog.isShowing)
         } finally {
             failing.stop(0)
         }

@@ -1,0 +1,5 @@
+package com.adcolony.sdk;
+
+/** Stand-in for an AdColony zone. */
+public final class AdColonyZone {
+}
