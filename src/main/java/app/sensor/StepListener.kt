@@ -2,5 +2,5 @@ package app.sensor
 
 /** Told of each step the detector counts. */
 interface StepListener {
-    fun onStepCounted(todayStepCount: Long)
+    fun onStepCounted(stepCount: Long)
 }

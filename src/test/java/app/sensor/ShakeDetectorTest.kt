@@ -17,7 +17,7 @@ class ShakeDetectorTest {
         val detector = ShakeDetector()
         var now = 0L
         detector.setListener(object : StepListener {
-            override fun onStepCounted(todayStepCount: Long) { counts.add(todayStepCount); times.add(now) }
+            override fun onStepCounted(stepCount: Long) { counts.add(stepCount); times.add(now) }
         })
         val noise = Random(7)
         for (i in 0 until seconds * 50) {

@@ -5,7 +5,6 @@ public final class AutoScrollRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ChallengesFragment fragment = this.fragment;
         // Wraps to the first page; with count 3, pages show 0, 1, 2, 0.
         if (fragment.currentPage == fragment.count) {
             fragment.currentPage = 0;

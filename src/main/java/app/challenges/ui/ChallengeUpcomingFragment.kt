@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.AbsListView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
@@ -120,9 +119,8 @@ class ChallengeUpcomingFragment : Fragment() {
             recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     // Only a finger drag arms the next page load, so scrolls caused by layout or
-                    // adapter updates do not request pages. This AbsListView constant and
-                    // RecyclerView.SCROLL_STATE_DRAGGING are both 1.
-                    if (newState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+                    // adapter updates do not request pages.
+                    if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                         isUserScrolling = true
                     }
                 }
@@ -247,7 +245,6 @@ class ChallengeUpcomingFragment : Fragment() {
 
             //set user id
             val prefs = requireContext().getSharedPreferences("StepUp", Context.MODE_PRIVATE)
-            val editor = prefs.edit()
             var id: String? = ""
             try {
                 // A missing value is sent as an empty string.
@@ -260,7 +257,6 @@ class ChallengeUpcomingFragment : Fragment() {
             //set Device Token
             val prefs1 =
                 requireContext().getSharedPreferences("StepUp", Context.MODE_PRIVATE)
-            val editor1 = prefs1.edit()
             var deviceToken: String? = ""
             try {
                 deviceToken = prefs1.getString("device_token", "")
@@ -278,7 +274,7 @@ class ChallengeUpcomingFragment : Fragment() {
             val apiService = ApiClient.apiService
             // The request body is built with org.json and then reparsed into a Gson JsonObject,
             // because that is the type getChallenges accepts.
-            val call = apiService!!.getChallenges(JsonParser().parse(jsonObject.toString()) as JsonObject)
+            val call = apiService.getChallenges(JsonParser().parse(jsonObject.toString()) as JsonObject)
             call!!.enqueue(object : Callback<ChallengesList?> {
                 override fun onResponse(call: Call<ChallengesList?>, response: Response<ChallengesList?>) {
                     try {

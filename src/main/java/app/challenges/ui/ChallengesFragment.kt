@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.challenges.adapter.ChallengesPagerAdapter
 import app.challenges.adapter.SliderPagerAdapter
@@ -94,22 +95,20 @@ class ChallengesFragment : Fragment() {
                 "StepUp",
                 Context.MODE_PRIVATE
             )
-            val edit = sharedPrefs.edit()
             // A missing user id or device token is sent as an empty string.
-            var `val` = try {
+            var userId = try {
                 sharedPrefs.getString("userid", "")
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
                 ""
             }
-            jsonObject.put("UserId", `val`)
+            jsonObject.put("UserId", userId)
 
             // Get device token
             val sp = requireContext().getSharedPreferences(
                 "StepUp",
                 Context.MODE_PRIVATE
             )
-            val editor = sp.edit()
             var deviceToken = try {
                 sp.getString("device_token", "")
             } catch (e: java.lang.Exception) {
@@ -121,7 +120,7 @@ class ChallengesFragment : Fragment() {
             val apiService = ApiClient.apiService
             // The request body is built with org.json and then re-parsed into a Gson JsonObject
             // for the API call.
-            val call = apiService!!.getSliderList(JsonParser().parse(jsonObject.toString()) as JsonObject)
+            val call = apiService.getSliderList(JsonParser().parse(jsonObject.toString()) as JsonObject)
             call!!.enqueue(object : Callback<SliderList> {
                 override fun onResponse(
                     call: Call<SliderList>,
@@ -150,12 +149,12 @@ class ChallengesFragment : Fragment() {
                                 // through a handler on this callback's looper moves the page
                                 // change back onto the thread that owns the views.
                                 val handler = Handler(Looper.myLooper()!!)
-                                val mUpdateResults: Runnable = AutoScrollRunnable()
+                                val autoScroll: Runnable = AutoScrollRunnable()
                                 swipeTimer = Timer()
                                 // The first tick fires immediately and then repeats every 1500 ms.
                                 swipeTimer!!.schedule(object : TimerTask() {
                                     override fun run() {
-                                        handler.post(mUpdateResults)
+                                        handler.post(autoScroll)
                                     }
                                 }, 0, 1500)
                             } catch (e: Exception) {
@@ -200,7 +199,7 @@ class ChallengesFragment : Fragment() {
             // above.
             vpAdapter = ChallengesPagerAdapter(
                 childFragmentManager,
-                0,
+                FragmentStatePagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT,
                 tabLayout.tabCount
             )
 
@@ -315,7 +314,7 @@ class ChallengesFragment : Fragment() {
                         0 -> {
                             ChallengeUpcomingFragment.instance.refreshChallenges()
                         }
-                        1 -> LiveChallengesFragment.refrence.reloadChallenges()
+                        1 -> LiveChallengesFragment.instance.reloadChallenges()
                         else -> {
                             // Any tab index other than 0 or 1 lands here, so position 2 refreshes
                             // the completed list.

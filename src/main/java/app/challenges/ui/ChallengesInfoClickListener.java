@@ -2,10 +2,9 @@ package app.challenges.ui;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.Window;
 
 import com.elverel.stepcount.R;
-
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Each click builds and shows a new challenges info sheet.
@@ -15,14 +14,10 @@ public final class ChallengesInfoClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View it) {
-        ChallengesFragment fragment = this.fragment;
-        int i = ChallengesFragment.defaultTab;
-        Intrinsics.checkNotNullParameter(fragment, "this$0");
         try {
             Dialog challengesInfoDialog = new Dialog(fragment.requireContext(), R.style.BottomSheetDialogTheme);
-            // Feature 1 is Window.FEATURE_NO_TITLE, and it must be requested before
-            // setContentView.
-            challengesInfoDialog.requestWindowFeature(1);
+            // This must be requested before setContentView.
+            challengesInfoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             challengesInfoDialog.setContentView(R.layout.challenges_info_layout);
             challengesInfoDialog.show();
         } catch (Exception e) {

@@ -96,8 +96,7 @@ class CompletedChallengesFragment: Fragment() {
 
             rvCompleteChallenges.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-                    // 1 is RecyclerView.SCROLL_STATE_DRAGGING.
-                    if (newState == 1) {
+                    if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                         canLoadMore = true
                     }
                 }
@@ -188,13 +187,11 @@ class CompletedChallengesFragment: Fragment() {
             requestObject.put("ApiSecret", ApiConstants.apiSecret)
 
             val preferences = requireContext().getSharedPreferences("StepUp", Context.MODE_PRIVATE)
-            val editor = preferences.edit()
             // A missing key yields an empty string, which is still sent as UserId.
             val user = try { preferences.getString("userid", "") } catch (e: Exception) { e.printStackTrace(); "" }
             requestObject.put("UserId", user)
 
             val preferences1 = requireContext().getSharedPreferences("StepUp", Context.MODE_PRIVATE)
-            val editor1 = preferences1.edit()
             val deviceKey = try { preferences1.getString("device_token", "") } catch (e: Exception) { e.printStackTrace(); "" }
             requestObject.put("DeviceToken", deviceKey)
 
@@ -203,7 +200,7 @@ class CompletedChallengesFragment: Fragment() {
 
             // The body is built with org.json and re-parsed into a Gson JsonObject to match the
             // service's parameter type.
-            val responseCall: Call<ChallengesList> = ApiClient.apiService!!.getChallenges(JsonParser().parse(requestObject.toString()) as JsonObject)!!
+            val responseCall: Call<ChallengesList> = ApiClient.apiService.getChallenges(JsonParser().parse(requestObject.toString()) as JsonObject)!!
 
             responseCall.enqueue(object : Callback<ChallengesList> {
                 override fun onResponse(call: Call<ChallengesList>, response: Response<ChallengesList>) {

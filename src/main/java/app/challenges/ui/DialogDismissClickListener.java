@@ -3,8 +3,6 @@ package app.challenges.ui;
 import android.app.Dialog;
 import android.view.View;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Dismisses the dialog given at construction, whichever view was clicked.
  */
@@ -13,9 +11,6 @@ public final class DialogDismissClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Dialog dialog = this.dialog;
-        int i = EditProfileFragment.REQUEST_CODE;
-        Intrinsics.checkNotNullParameter(dialog, "$dialog");
         dialog.dismiss();
     }
 

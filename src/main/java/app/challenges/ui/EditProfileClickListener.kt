@@ -9,16 +9,16 @@ import com.elverel.stepcount.activitys.EditProfileActivity
 import com.shashank.sony.fancytoastlib.FancyToast
 
 /**
- * The context property is the owning ProfileFragment. Clicking opens EditProfileActivity only when
+ * The fragment property is the owning ProfileFragment. Clicking opens EditProfileActivity only when
  * a connected network is present; otherwise it shows the no-internet message. requireContext
  * throws if the fragment is detached.
  */
-internal class EditProfileClickListener(val context: ProfileFragment) : View.OnClickListener {
+internal class EditProfileClickListener(val fragment: ProfileFragment) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        val c = context.requireContext()
+        val context = fragment.requireContext()
         val isOnline = try {
-            val connectivityManager = c.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             connectivityManager.activeNetworkInfo != null &&
                 connectivityManager.activeNetworkInfo!!.isAvailable &&
                 connectivityManager.activeNetworkInfo!!.isConnected
@@ -27,11 +27,11 @@ internal class EditProfileClickListener(val context: ProfileFragment) : View.OnC
             false
         }
         if (isOnline) {
-            val intent = Intent(context.requireContext(), EditProfileActivity::class.java)
-            context.startActivity(intent)
+            val intent = Intent(fragment.requireContext(), EditProfileActivity::class.java)
+            fragment.startActivity(intent)
         } else {
-            val mContext = context.requireContext()
-            val message = context.resources.getString(R.string.txtNoInternet)
+            val mContext = fragment.requireContext()
+            val message = fragment.resources.getString(R.string.txtNoInternet)
             try {
                 FancyToast.makeText(mContext, message, 0, 3, false).show()
             } catch (e: Exception) {

@@ -116,7 +116,7 @@ class EditProfileFragment : Fragment() {
             nestedScrollView.viewTreeObserver.addOnScrollChangedListener(ScrollLoadListener(this))
 
             if (Utils.isNetworkConnected(requireContext()) && AuthHelper(requireContext()).isSignedIn()) {
-                refreshProfile()
+                refreshBalance()
                 setupTransactionSpinner(transactionList, transactionType, true)
             }
         } catch (e: Exception) {
@@ -132,7 +132,7 @@ class EditProfileFragment : Fragment() {
         if (isVisibleToUser && view != null) {
             try {
                 if (AuthHelper(requireContext()).isSignedIn()) {
-                    refreshProfile()
+                    refreshBalance()
                     setupTransactionSpinner(transactionList, transactionType, true)
                 }
             } catch (e: Exception) {
@@ -212,7 +212,7 @@ class EditProfileFragment : Fragment() {
     }
 
     /** Shows the balance from getAccountInfo. */
-    fun refreshProfile() {
+    fun refreshBalance() {
         try {
             val call = ApiClient.apiService.getAccountInfo(JsonParser().parse(userBody().toString()) as JsonObject)
             call.enqueue(object : Callback<GetAccountInfo?> {
@@ -258,7 +258,7 @@ class EditProfileFragment : Fragment() {
                     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                         if (position + 1 != transactionType) {
                             transactionType = position + 1
-                            loadChallenges(transactionType, 1, true)
+                            loadTransactions(transactionType, 1, true)
                         }
                     }
 
@@ -267,7 +267,7 @@ class EditProfileFragment : Fragment() {
             }
             spinnerTransaction.setSelection(type - 1)
             transactionType = type
-            loadChallenges(type, 1, reload)
+            loadTransactions(type, 1, reload)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -280,7 +280,7 @@ class EditProfileFragment : Fragment() {
      * Loads one page of the history of [type]. [reload] clears the rows and starts again at
      * page 1; an empty page ends the paging.
      */
-    fun loadChallenges(type: Int, page: Int, reload: Boolean) {
+    fun loadTransactions(type: Int, page: Int, reload: Boolean) {
         try {
             if (!reload && pending != null) {
                 // A page is on its way: undo the caller's page++, the next scroll asks again.

@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.AbsListView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
@@ -42,7 +41,7 @@ class LiveChallengesFragment : Fragment() {
          * Holds the last instance whose initViews ran. It is set in initViews, so reading it
          * earlier throws UninitializedPropertyAccessException.
          */
-        lateinit var refrence: LiveChallengesFragment
+        lateinit var instance: LiveChallengesFragment
     }
 
     lateinit var rvLiveChallenges: RecyclerView
@@ -75,7 +74,7 @@ class LiveChallengesFragment : Fragment() {
      */
     fun initViews() {
         try {
-            refrence = this
+            instance = this
             rvLiveChallenges = this.requireView().findViewById(R.id.rvLiveChallenges)
             linearLayoutManager = LinearLayoutManager(this.requireContext(), RecyclerView.VERTICAL, false)
             rvLiveChallenges.layoutManager = linearLayoutManager
@@ -131,7 +130,6 @@ class LiveChallengesFragment : Fragment() {
             val jsonObject = JSONObject()
             jsonObject.put("ApiSecret", ApiConstants.apiSecret)
             val sharedPrefs = this@LiveChallengesFragment.requireContext().getSharedPreferences("StepUp", Context.MODE_PRIVATE)
-            val editor = sharedPrefs.edit()
             var id: String? = ""
             try {
                 // Missing preference keys yield empty strings, which are then sent as is.
@@ -151,7 +149,7 @@ class LiveChallengesFragment : Fragment() {
             jsonObject.put("Type", "Live")
             jsonObject.put("Page", page)
 
-            val service = ApiClient.apiService!!
+            val service = ApiClient.apiService
             // The request is built with org.json and re-parsed into a Gson JsonObject, the type
             // getChallenges takes.
             val body = JsonParser().parse(jsonObject.toString()) as JsonObject
@@ -271,9 +269,8 @@ class LiveChallengesFragment : Fragment() {
 
             rvLiveChallenges.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-                    // This AbsListView constant has the same value, 1, as
-                    // RecyclerView.SCROLL_STATE_DRAGGING, so it flags the start of a finger drag.
-                    if (newState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+                    // This flags the start of a finger drag.
+                    if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                         userScrolled = true
                     }
                 }
@@ -334,8 +331,7 @@ class LiveChallengesFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view: View = inflater.inflate(R.layout.fragment_live_challenges, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_live_challenges, container, false)
     }
 
     /**

@@ -10,7 +10,6 @@ import com.shashank.sony.fancytoastlib.FancyToast
 internal class NetworkRefreshListener(private val fragment: ChallengeUpcomingFragment) :
     SwipeRefreshLayout.OnRefreshListener {
     override fun onRefresh() {
-        val fragment = fragment
         val context = fragment.requireContext()
         // Any failure while reading the network state counts as offline.
         val isOnline = try {

@@ -1,6 +1,5 @@
 package app.challenges.ui
 
-import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.Context
 import android.net.ConnectivityManager
@@ -20,8 +19,6 @@ import org.json.JSONObject
 internal class PaymentClickListener(private val fragment: EditProfileFragment, private val dialog: Dialog) :
     View.OnClickListener {
     override fun onClick(v: View) {
-        val fragment = fragment
-        val dialog = dialog
         val context = fragment.requireContext()
         val isOnline = try {
             val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -40,25 +37,23 @@ internal class PaymentClickListener(private val fragment: EditProfileFragment, p
                 val jsonParams = JSONObject()
                 val sharedPreferences =
                     fragment.requireContext().getSharedPreferences("StepUp", Context.MODE_PRIVATE)
-                @SuppressLint("ApplySharedPref") val editor = sharedPreferences.edit()
                 // This stays "" if reading the preference throws.
-                var token: String? = ""
+                var userId: String? = ""
                 try {
-                    token = sharedPreferences.getString("userid", "")
+                    userId = sharedPreferences.getString("userid", "")
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                jsonParams.put("UserId", token)
+                jsonParams.put("UserId", userId)
                 val sharedPreferences1 =
                     fragment.requireContext().getSharedPreferences("StepUp", Context.MODE_PRIVATE)
-                @SuppressLint("ApplySharedPref") val editor1 = sharedPreferences1.edit()
-                var token1: String? = ""
+                var deviceToken: String? = ""
                 try {
-                    token1 = sharedPreferences1.getString("device_token", "")
+                    deviceToken = sharedPreferences1.getString("device_token", "")
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                jsonParams.put("DeviceToken", token1)
+                jsonParams.put("DeviceToken", deviceToken)
                 jsonParams.put("ApiSecret", ApiConstants.apiSecret)
                 // Empty or non-numeric input throws here. The catch below handles it, and the
                 // request is never sent.
@@ -94,8 +89,8 @@ internal class PaymentClickListener(private val fragment: EditProfileFragment, p
                 }
                 jsonParams.put("Country", "India")
                 // The JSONObject is turned into a Gson tree through its string form. A null
-                // apiService or call throws, and the catch below handles it.
-                val call = ApiClient.apiService!!
+                // call throws, and the catch below handles it.
+                val call = ApiClient.apiService
                     .paymentRequest(JsonParser().parse(jsonParams.toString()))!!
                 call.enqueue(UpdateStepCallback(fragment))
             } catch (e: Exception) {

@@ -7,7 +7,6 @@ import android.view.ViewTreeObserver
 internal class ScrollLoadListener(private val fragment: EditProfileFragment) :
     ViewTreeObserver.OnScrollChangedListener {
     override fun onScrollChanged() {
-        val fragment = fragment
         val view = fragment.nestedScrollView.getChildAt(0)
         // This is zero or less once the bottom is reached. For example, child bottom 2000, height
         // 800 and scrollY 1200 give 0, which triggers a load.
@@ -28,7 +27,7 @@ internal class ScrollLoadListener(private val fragment: EditProfileFragment) :
                             // page is raised before the call, so the request asks for the next
                             // page. Once isLastPage is set, no more pages are requested.
                             page++
-                            loadChallenges(transactionType, page, false)
+                            loadTransactions(transactionType, page, false)
                         }
                     }
                 }

@@ -313,7 +313,6 @@ class StepCountFragment : Fragment(), SensorEventListener, StepListener {
                             "StepUp",
                             Context.MODE_PRIVATE
                         )
-                        var prefsEditor = mPrefs.edit()
                         var userid = ""
                         try {
                             userid = mPrefs.getString("userid", "")!!
@@ -325,7 +324,6 @@ class StepCountFragment : Fragment(), SensorEventListener, StepListener {
                             "StepUp",
                             Context.MODE_PRIVATE
                         )
-                        var prefsEditor2 = mPrefs2.edit()
                         var device_token = ""
                         try {
                             device_token = mPrefs2.getString("device_token", "")!!
@@ -425,7 +423,6 @@ class StepCountFragment : Fragment(), SensorEventListener, StepListener {
                 "StepUp",
                 Context.MODE_PRIVATE
             )
-            var prefsEditor = mPrefs.edit()
             var userid = ""
             try {
                 userid = mPrefs.getString("userid", "")!!
@@ -437,7 +434,6 @@ class StepCountFragment : Fragment(), SensorEventListener, StepListener {
                 "StepUp",
                 Context.MODE_PRIVATE
             )
-            var prefsEditor2 = mPrefs2.edit()
             var device_token = ""
             try {
                 device_token = mPrefs2.getString("device_token", "")!!
@@ -524,7 +520,6 @@ class StepCountFragment : Fragment(), SensorEventListener, StepListener {
                     "StepUp",
                     Context.MODE_PRIVATE
                 )
-                var prefsEditor = mPrefs.edit()
                 var userid = ""
                 try {
                     userid = mPrefs.getString("userid", "")!!
@@ -536,7 +531,6 @@ class StepCountFragment : Fragment(), SensorEventListener, StepListener {
                     "StepUp",
                     Context.MODE_PRIVATE
                 )
-                var prefsEditor2 = mPrefs2.edit()
                 var device_token = ""
                 try {
                     device_token = mPrefs2.getString("device_token", "")!!
@@ -618,55 +612,55 @@ class StepCountFragment : Fragment(), SensorEventListener, StepListener {
                                     // A date that is not in yyyy-MM-dd format throws here. The
                                     // outer catch then skips the remaining bars, the count
                                     // seeding, restoreState and the end of the refresh.
-                                    val oneWayTripDate = serverInputFormat.parse(chartInfo.date)
+                                    val chartDate = serverInputFormat.parse(chartInfo.date)
 
-                                    val oneWayTripFormat = SimpleDateFormat("EEE", Locale.UK)
-                                    val oneWay = oneWayTripFormat.format(oneWayTripDate)
+                                    val dayNameFormat = SimpleDateFormat("EEE", Locale.UK)
+                                    val dayName = dayNameFormat.format(chartDate)
                                     when (index) {
                                         0 -> {
-                                            txtSat.text = oneWay.toString()
+                                            txtSat.text = dayName
                                             txtSatStep.text =
                                                 formatCompactNumber(chartInfo.step).toString()
                                             seekbarSat.max = maxValue
                                             seekbarSat.progress = chartInfo.step;
                                         }
                                         1 -> {
-                                            txtSun.text = oneWay.toString()
+                                            txtSun.text = dayName
                                             txtSunStep.text =
                                                 formatCompactNumber(chartInfo.step).toString()
                                             seekbarSun.max = maxValue
                                             seekbarSun.progress = chartInfo.step;
                                         }
                                         2 -> {
-                                            txtMon.text = oneWay.toString()
+                                            txtMon.text = dayName
                                             txtMonStep.text =
                                                 formatCompactNumber(chartInfo.step).toString()
                                             seekbarMon.max = maxValue
                                             seekbarMon.progress = chartInfo.step;
                                         }
                                         3 -> {
-                                            txtTue.text = oneWay.toString()
+                                            txtTue.text = dayName
                                             txtTueStep.text =
                                                 formatCompactNumber(chartInfo.step).toString()
                                             seekbarTue.max = maxValue
                                             seekbarTue.progress = chartInfo.step;
                                         }
                                         4 -> {
-                                            txtWed.text = oneWay.toString()
+                                            txtWed.text = dayName
                                             txtWedStep.text =
                                                 formatCompactNumber(chartInfo.step).toString()
                                             seekbarWed.max = maxValue
                                             seekbarWed.progress = chartInfo.step;
                                         }
                                         5 -> {
-                                            txtThu.text = oneWay.toString()
+                                            txtThu.text = dayName
                                             txtThuStep.text =
                                                 formatCompactNumber(chartInfo.step).toString()
                                             seekbarThu.max = maxValue
                                             seekbarThu.progress = chartInfo.step;
                                         }
                                         6 -> {
-                                            txtFri.text = oneWay.toString()
+                                            txtFri.text = dayName
                                             txtFriStep.text =
                                                 formatCompactNumber(chartInfo.step).toString()
                                             seekbarFri.max = maxValue
@@ -948,7 +942,7 @@ class StepCountFragment : Fragment(), SensorEventListener, StepListener {
         }
     }
 
-    override fun onStepCounted(todayStepCount: Long) {
+    override fun onStepCounted(stepCount: Long) {
         try {
             // Steps are counted offline too; the upload every 50 steps says when there is no
             // network, and the next one sends the whole running count.
@@ -1083,47 +1077,47 @@ class StepCountFragment : Fragment(), SensorEventListener, StepListener {
         private lateinit var instance: StepCountFragment
 
         @JvmStatic
-        fun restoreState(activity: StepCountFragment) {
+        fun restoreState(fragment: StepCountFragment) {
             try {
-                val stepStore = activity.stepStore
-                activity.totalSteps = stepStore.steps
-                activity.adStepCount = try {
+                val stepStore = fragment.stepStore
+                fragment.totalSteps = stepStore.steps
+                fragment.adStepCount = try {
                     stepStore.preferences.getInt("Count", 0)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     0
                 }
-                activity.savedDay = stepStore.days
+                fragment.savedDay = stepStore.days
                 // If no upload has ever succeeded, "00:00 am" is shown.
-                activity.lastUpdateTime = (try {
+                fragment.lastUpdateTime = (try {
                     stepStore.preferences.getString("last_update_time", "00:00 am")
                 } catch (e: Exception) {
                     e.printStackTrace()
                     "00:00 am"
                 })!!
-                activity.txtStep.text = activity.totalSteps.toString()
-                activity.txtUpdateTime.text = "Updated: " + activity.lastUpdateTime
+                fragment.txtStep.text = fragment.totalSteps.toString()
+                fragment.txtUpdateTime.text = "Updated: " + fragment.lastUpdateTime
                 val calendar = Calendar.getInstance()
                 val today = calendar[Calendar.DAY_OF_YEAR]
                 Log.d("Home", "" + today)
-                if (today != activity.savedDay) {
+                if (today != fragment.savedDay) {
                     // On the first load of a new day, the count restarts at one step.
                     // uploadTodaySteps skips counts of zero or less, so 1 is the smallest count
                     // that is actually sent.
-                    activity.txtStep.text = 1.toString()
-                    activity.uploadTodaySteps(1)
-                    activity.totalSteps = stepStore.steps
-                    activity.totalSteps = 1
-                    stepStore.steps = activity.totalSteps
+                    fragment.txtStep.text = 1.toString()
+                    fragment.uploadTodaySteps(1)
+                    fragment.totalSteps = stepStore.steps
+                    fragment.totalSteps = 1
+                    stepStore.steps = fragment.totalSteps
                     stepStore.days = today
                 }
-                if (AuthHelper(activity.requireContext()).isSignedIn()) {
+                if (AuthHelper(fragment.requireContext()).isSignedIn()) {
                     // A late account response must not restart the sensor while the fragment is
                     // paused or its page is hidden. onPause sets paused and onResume clears it.
-                    if (!activity.paused && activity.fragmentVisible) {
-                        activity.sensorManager.registerListener(
+                    if (!fragment.paused && fragment.fragmentVisible) {
+                        fragment.sensorManager.registerListener(
                             instance,
-                            activity.stepSensor,
+                            fragment.stepSensor,
                             SensorManager.SENSOR_DELAY_FASTEST
                         )
                     }
@@ -1131,7 +1125,7 @@ class StepCountFragment : Fragment(), SensorEventListener, StepListener {
                 // This flag is set only here, once the account fetch has answered or failed.
                 // onResume and setUserVisibleHint register the sensor only once it is true, so no
                 // steps are counted before then.
-                activity.sensorReady = true
+                fragment.sensorReady = true
             } catch (e: Exception) {
                 e.printStackTrace()
             }

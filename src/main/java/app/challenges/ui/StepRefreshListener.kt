@@ -16,7 +16,6 @@ import java.util.Calendar
  */
 internal class StepRefreshListener(private val fragment: StepCountFragment) : SwipeRefreshLayout.OnRefreshListener {
     override fun onRefresh() {
-        val fragment = fragment
         try {
             val isOnline = try {
                 val connectivityManager = fragment.requireContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -32,7 +31,7 @@ internal class StepRefreshListener(private val fragment: StepCountFragment) : Sw
                 val authHelper = AuthHelper(fragment.requireContext())
                 if (authHelper.isSignedIn()) {
                     fragment.apply {
-                        savedDay = stepStore!!.days
+                        savedDay = stepStore.days
                         val currentCal = Calendar.getInstance()
                         // Day of year, 1 to 366, compared with the stored day number.
                         val currentDay = currentCal[Calendar.DAY_OF_YEAR]
@@ -44,10 +43,10 @@ internal class StepRefreshListener(private val fragment: StepCountFragment) : Sw
                             uploadTodaySteps(stepsToUpload)
                             // For example, stored steps 6000 and todaySteps 1200 make the new
                             // total 4800. That total is written back together with today's day.
-                            totalSteps = stepStore!!.steps - todaySteps
+                            totalSteps = stepStore.steps - todaySteps
                             validSteps = 0
-                            stepStore!!.steps = totalSteps
-                            stepStore!!.days = currentDay
+                            stepStore.steps = totalSteps
+                            stepStore.days = currentDay
                         } else {
                             // On the same day, the whole running total is uploaded.
                             uploadTodaySteps(totalSteps)
@@ -75,7 +74,7 @@ internal class StepRefreshListener(private val fragment: StepCountFragment) : Sw
                 }
             }
         } catch (e: Exception) {
-            // This catches requireContext failures, the stepStore !! and the MainActivity cast. The
+            // This catches requireContext failures, an unset stepStore and the MainActivity cast. The
             // spinner is stopped, since no answer will stop it.
             e.printStackTrace()
             fragment.refreshHome.isRefreshing = false

@@ -2,16 +2,11 @@ package app.challenges.ui;
 
 import android.view.View;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class ThirdOptionClickListener implements View.OnClickListener {
     public final EditProfileFragment fragment;
 
     @Override
     public final void onClick(View view) {
-        EditProfileFragment fragment = this.fragment;
-        int i = EditProfileFragment.REQUEST_CODE;
-        Intrinsics.checkNotNullParameter(fragment, "this$0");
         // Resets before applyThirdAction; only the action's exceptions are caught and printed.
         fragment.resetOptions();
         try {

@@ -10,19 +10,19 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Receives the step update result for EditProfileFragment. The fragment's progress dialog is
+ * Receives the payment request result for EditProfileFragment. The fragment's progress dialog is
  * dismissed whether the call succeeds or fails.
  */
-internal class UpdateStepCallback constructor(private val context: EditProfileFragment) : Callback<UpdateTodayStep?> {
+internal class UpdateStepCallback constructor(private val fragment: EditProfileFragment) : Callback<UpdateTodayStep?> {
 
     override fun onFailure(call: Call<UpdateTodayStep?>, t: Throwable) {
         //hide dialog
-        context.progressDialog.dismiss()
+        fragment.progressDialog.dismiss()
 
         //exception on call this api
         Log.d("EditProfile", t.message.toString())
 
-        val mContext = context.requireContext()
+        val mContext = fragment.requireContext()
         try {
             FancyToast.makeText(mContext, "something went wrong. please try again.", 0, 3, false).show()
         } catch (e: Exception) {
@@ -35,14 +35,14 @@ internal class UpdateStepCallback constructor(private val context: EditProfileFr
         try {
 
             //hide dialog
-            context.progressDialog.dismiss()
+            fragment.progressDialog.dismiss()
 
             // On status 1, the form is cleared and the profile is reloaded. The transaction
             // spinner goes back to its first entry with transactionType 1, which is passed to
             // setupTransactionSpinner.
             if (response.body()!!.status == 1) {
 
-                val mContext = context.requireContext()
+                val mContext = fragment.requireContext()
                 val msg = response.body()!!.msg
                 try {
                     FancyToast.makeText(mContext, msg, 0, 1, false).show()
@@ -50,26 +50,26 @@ internal class UpdateStepCallback constructor(private val context: EditProfileFr
                     e.printStackTrace()
                 }
 
-                context.resetFields()
+                fragment.resetFields()
 
-                context.refreshProfile()
+                fragment.refreshBalance()
 
                 //reset spinner selection
-                context.spinnerTransaction.setSelection(0)
-                context.transactionType = 1
+                fragment.spinnerTransaction.setSelection(0)
+                fragment.transactionType = 1
 
                 //set default text in spinner
-                context.updateSpinnerText("")
+                fragment.updateSpinnerText("")
 
                 //setup transaction spinner
-                context.setupTransactionSpinner(context.transactionList, context.transactionType, true)
+                fragment.setupTransactionSpinner(fragment.transactionList, fragment.transactionType, true)
 
             } else {
                 // Status 2 signs out, shows the server message and opens the sign-in sheet. Every
                 // other status only shows the server message.
                 if (response.body()!!.status == 2) {
-                    AuthHelper(context.requireContext()).signOut(1)
-                    val mContext = context.requireContext()
+                    AuthHelper(fragment.requireContext()).signOut(1)
+                    val mContext = fragment.requireContext()
                     val msg = response.body()!!.msg
                     try {
                         FancyToast.makeText(mContext, msg, 0, 3, false).show()
@@ -78,9 +78,9 @@ internal class UpdateStepCallback constructor(private val context: EditProfileFr
                     }
 
                     //show sign in sheet
-                    (context.activity as MainActivity).showSignInSheet()
+                    (fragment.activity as MainActivity).showSignInSheet()
                 } else {
-                    val mContext = context.requireContext()
+                    val mContext = fragment.requireContext()
                     val msg = response.body()!!.msg
                     try {
                         FancyToast.makeText(mContext, msg, 0, 3, false).show()

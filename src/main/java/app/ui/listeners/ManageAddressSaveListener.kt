@@ -9,7 +9,7 @@ import com.elverel.stepcount.activitys.ManageAddressActivity
 import com.shashank.sony.fancytoastlib.FancyToast
 
 /**
- * Click handler for saving the address form. It validates the fields, then calls updateProfile.
+ * Click handler for saving the address form. It validates the fields, then calls saveAddress.
  */
 class ManageAddressSaveListener(private val activity: ManageAddressActivity) : View.OnClickListener {
 
@@ -47,7 +47,7 @@ class ManageAddressSaveListener(private val activity: ManageAddressActivity) : V
                     message = "Please enter valid Contact No."
                 } else {
                     // Return so no toast follows a successful save.
-                    activity.updateProfile()
+                    activity.saveAddress()
                     return
                 }
             } else {

@@ -109,7 +109,7 @@ class ChallengesTabTest {
         assertEquals(12, up.recyclerView.adapter!!.itemCount)
 
         TestSupport.stopServer()
-        for (layout in listOf(LiveChallengesFragment.refrence.refreshChallenges, CompletedChallengesFragment.instance!!.refreshChallenges)) {
+        for (layout in listOf(LiveChallengesFragment.instance.refreshChallenges, CompletedChallengesFragment.instance!!.refreshChallenges)) {
             pull(layout)
             assertFalse(layout.isRefreshing)
         }
@@ -126,7 +126,7 @@ class ChallengesTabTest {
         }
         val main = openChallengesTab("alice@example.com")
         main.showTab(1)
-        val live = LiveChallengesFragment.refrence.rvLiveChallenges
+        val live = LiveChallengesFragment.instance.rvLiveChallenges
         assertEquals(10, live.adapter!!.itemCount)
         drag(live)
         drag(live, 400f) // a little back up before page 2 has come
@@ -156,7 +156,7 @@ class ChallengesTabTest {
         val doneList = done.findViewById<RecyclerView>(R.id.rvCompleteChallenges)
         assertEquals("Step Sprint", card(doneList, 0).text(R.id.txtChallengeName))
         main.showTab(1)
-        val live = LiveChallengesFragment.refrence.rvLiveChallenges
+        val live = LiveChallengesFragment.instance.rvLiveChallenges
         assertEquals(2, live.adapter!!.itemCount)
         assertEquals("Week Walk", card(live, 0).text(R.id.txtChallengeName))
         assertEquals(View.VISIBLE, card(live, 0).findViewById<View>(R.id.txtChallengeJoined).visibility)

@@ -119,7 +119,7 @@ class EditProfileActivity : AppCompatActivity() {
                 // The stored secret is Base64-decoded, then decrypted with AES/CBC/PKCS5. Any
                 // failure, such as a missing preference or bad padding, leaves mCrypto at its
                 // initial value.
-                val decrypted = cipher.doFinal(Base64.decode(apiSecret, 0))
+                val decrypted = cipher.doFinal(Base64.decode(apiSecret, Base64.DEFAULT))
                 mCrypto = String(decrypted)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -207,7 +207,7 @@ class EditProfileActivity : AppCompatActivity() {
                 val body = RequestBody.create(MediaType.parse("multipart/form-data"), file)
                 val multipartFile = MultipartBody.Part.createFormData("profile_image", file.name, body)
 
-                updateProfile = ApiClient.apiService!!.uploadProfileMultipart(
+                updateProfile = ApiClient.apiService.uploadProfileMultipart(
                     deviceTokenRequest,
                     apiSecretRequest,
                     userIdRequest,
@@ -219,7 +219,7 @@ class EditProfileActivity : AppCompatActivity() {
                     multipartFile
                 )
             } else {
-                updateProfile = ApiClient.apiService!!.updateProfile(
+                updateProfile = ApiClient.apiService.updateProfile(
                     try {
                         getSharedPreferences("StepUp", 0)
                             .getString("device_token", "")!!
@@ -316,7 +316,7 @@ class EditProfileActivity : AppCompatActivity() {
      })
      // The JSONObject is turned into a string and re-parsed into a Gson JsonObject, the type
      // getAccountInfo takes.
-     val call = ApiClient.apiService!!.getAccountInfo(JsonParser().parse(requestJson.toString()) as JsonObject)
+     val call = ApiClient.apiService.getAccountInfo(JsonParser().parse(requestJson.toString()) as JsonObject)
      call!!.enqueue(object : Callback<GetAccountInfo> {
        override fun onResponse(call: Call<GetAccountInfo>, response: Response<GetAccountInfo>) {
        try {

@@ -23,6 +23,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentPagerAdapter
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
@@ -152,7 +153,6 @@ class MainActivity : AppCompatActivity() {
 
         try {
             val prefs = getSharedPreferences("StepUpApi", Context.MODE_PRIVATE)
-            val editor = prefs.edit()
             var Api_key_encrypted: String? = ""
             var API_Key_Decrypt = ""
             try {
@@ -164,13 +164,13 @@ class MainActivity : AppCompatActivity() {
             try {
 
                 // Decrypt the stored API secret
-                val k1 = "AES_IV_16_BYTES_"
-                val v1 = "AES_KEY_16_BYTES"
-                val IV: IvParameterSpec = IvParameterSpec(k1.toByteArray(charset("UTF-8")))
-                val skeySpec: SecretKeySpec =
-                    SecretKeySpec(v1.toByteArray(charset("UTF-8")), "AES")
+                val ivText = "AES_IV_16_BYTES_"
+                val keyText = "AES_KEY_16_BYTES"
+                val iv: IvParameterSpec = IvParameterSpec(ivText.toByteArray(charset("UTF-8")))
+                val keySpec: SecretKeySpec =
+                    SecretKeySpec(keyText.toByteArray(charset("UTF-8")), "AES")
                 val cipher: Cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING")
-                cipher.init(Cipher.DECRYPT_MODE, skeySpec, IV)
+                cipher.init(Cipher.DECRYPT_MODE, keySpec, iv)
                 API_Key_Decrypt = String(
                     cipher.doFinal(Base64.decode(Api_key_encrypted, Base64.DEFAULT)),
                     Charsets.UTF_8
@@ -215,7 +215,7 @@ class MainActivity : AppCompatActivity() {
                 Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
             )
 
-            val call = ApiClient.apiService!!.login(
+            val call = ApiClient.apiService.login(
                 JsonParser().parse(
                     param.toString()
                 ) as JsonObject
@@ -398,7 +398,6 @@ class MainActivity : AppCompatActivity() {
             param.put("ApiSecret", ApiConstants.apiSecret)
             val prefs = getSharedPreferences("StepUp", Context.MODE_PRIVATE)
 
-            val editor = prefs.edit()
             var id: String?
             try {
                 id = prefs.getString("userid", "")
@@ -408,17 +407,14 @@ class MainActivity : AppCompatActivity() {
             }
             param.put("UserId", id)
 
-            val prefs1 = getSharedPreferences("StepUp", Context.MODE_PRIVATE)
-
-            val editor1 = prefs1.edit()
             try {
-                token = prefs1.getString("device_token", "")
+                token = prefs.getString("device_token", "")
             } catch (e: Exception) {
                 e.printStackTrace()
             }
             param.put("DeviceToken", token)
             param.put("Type", "chart")
-            val call = ApiClient.apiService!!.getAccountInfo(
+            val call = ApiClient.apiService.getAccountInfo(
                 JsonParser().parse(
                     param.toString()
                 ) as JsonObject
@@ -473,7 +469,7 @@ class MainActivity : AppCompatActivity() {
             fragments.add(EditProfileFragment())
             fragments.add(ProfileFragment())
 
-            adapter = ViewPagerAdapter(supportFragmentManager, fragments, 0)
+            adapter = ViewPagerAdapter(supportFragmentManager, fragments, FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT)
             mainViewPager.adapter = adapter
             mainViewPager.offscreenPageLimit = 5
 

@@ -105,7 +105,7 @@ class ManageAddressActivity : AppCompatActivity() {
         }
     }
 
-    fun updateProfile() {
+    fun saveAddress() {
         try {
             progressDialog.show()
             val json = userJson()

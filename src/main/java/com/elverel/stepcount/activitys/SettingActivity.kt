@@ -47,7 +47,7 @@ class SettingActivity : AppCompatActivity(), SensorEventListener, StepListener {
 
     override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {}
 
-    override fun onStepCounted(todayStepCount: Long) {
-        stepCountText?.text = todayStepCount.toString()
+    override fun onStepCounted(stepCount: Long) {
+        stepCountText?.text = stepCount.toString()
     }
 }

@@ -71,7 +71,7 @@ class EventDetailTest {
         detail(main, ChallengeUpcomingFragment.instance.recyclerView, 0).btnJoin.performClick()
         assertEquals("sorry, you have already joined one challenges.", ShadowToast.getTextOfLatestToast())
         main.showTab(1)
-        detail(main, LiveChallengesFragment.refrence.rvLiveChallenges, 0).btnJoin.performClick()
+        detail(main, LiveChallengesFragment.instance.rvLiveChallenges, 0).btnJoin.performClick()
         assertEquals("you have already joined this challenge.", ShadowToast.getTextOfLatestToast())
     }
 
@@ -79,7 +79,7 @@ class EventDetailTest {
     fun leaderboardRanksThePlayersByStepsAndRefreshes() {
         val main = openChallengesTab("alice@example.com")
         main.showTab(1)
-        val screen = detail(main, LiveChallengesFragment.refrence.rvLiveChallenges, 0) // Week Walk
+        val screen = detail(main, LiveChallengesFragment.instance.rvLiveChallenges, 0) // Week Walk
         screen.findViewById<View>(R.id.btnLeaderboard).performClick()
         val board = follow(screen, EventLeaderboardActivity::class.java)
         val state = TestSupport.server.state
