@@ -40,10 +40,6 @@ import retrofit2.Response
  */
 class EditProfileFragment : Fragment() {
 
-    companion object {
-        const val REQUEST_CODE = 1001
-    }
-
     lateinit var txtBalance: TextView
     lateinit var optionViews: List<RadioButton>
     lateinit var optionInputs: List<View>

@@ -11,10 +11,6 @@ import com.elverel.stepcount.R
 /** The Leaderboard tab; its info button opens the leaderboard info sheet. */
 class LeaderboardFragment : Fragment() {
 
-    companion object {
-        const val defaultTab = 0
-    }
-
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(R.layout.fragment_leaderboard, container, false)
 
