@@ -1,10 +1,5 @@
 package com.google.firebase.auth;
 
-/** Stand-in for a Firebase credential: the Google id token, which may be null. */
+/** Stand-in for a Firebase credential; any credential signs in. */
 public class AuthCredential {
-    public final String idToken;
-
-    AuthCredential(String idToken) {
-        this.idToken = idToken;
-    }
 }

@@ -27,7 +27,7 @@ public final class FirebaseAuth {
     }
 
     public Task<AuthResult> signInWithCredential(AuthCredential credential) {
-        currentUser = new FirebaseUser(credential.idToken);
+        currentUser = new FirebaseUser();
         return Tasks.forResult(new AuthResult());
     }
 }

@@ -1,10 +1,5 @@
 package com.google.firebase.auth;
 
-/** Stand-in for a Firebase user: the token it signed in with. */
+/** Stand-in for a Firebase user; the app only asks whether there is one. */
 public final class FirebaseUser {
-    public final String id;
-
-    public FirebaseUser(String id) {
-        this.id = id;
-    }
 }
